@@ -1,0 +1,256 @@
+package mbsa;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.border.EmptyBorder;
+
+/**
+ * Settings dialog for the Intellibox; reads and writes the ib_ keys of the shared props kept in
+ * mainstart, next to the keys of other dialogs in the same file.
+ */
+public class system_ib extends mainstart {
+
+	private static final long serialVersionUID = 1L;
+	private final JPanel contentPanel = new JPanel();
+	private JTextField txtVersion;
+	private JTextField txtHw;
+	private JTextField textField_2;
+	private JTextField txtSeriennummer;
+	private JTextField textkurz;
+	private JTextField txt_s88;
+	private JTextField txt_minmagnet;
+	private JTextField txt_maxmagnet;
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		// Standalone launch for trying out the dialog by itself.
+		try {
+			system_ib dialog = new system_ib();
+			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+			dialog.setVisible(true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private JTextField txtWeichenabfrage;
+	/**
+	 * The title is set before the layout is built; initialize does all component setup.
+	 */
+	public system_ib() {
+		setTitle("Intellibox");
+		initialize();
+
+	}
+	private void initialize() {
+		setBounds(100, 100, 361, 391);
+		getContentPane().setLayout(new BorderLayout());
+		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		getContentPane().add(contentPanel, BorderLayout.CENTER);
+		// Absolute layout: every component position comes from its setBounds, so moving one field
+		// means adjusting its label too.
+		contentPanel.setLayout(null);
+		
+		txtVersion = new JTextField();
+		// "???" stays until Version or Seriennummer is called; hardware and MCU fields have no
+		// setter here and keep it.
+		txtVersion.setText("???");
+		txtVersion.setEditable(false);
+		txtVersion.setColumns(10);
+		txtVersion.setBounds(162, 11, 165, 20);
+		contentPanel.add(txtVersion);
+		
+		JLabel label = new JLabel("Version");
+		label.setHorizontalAlignment(SwingConstants.RIGHT);
+		label.setBounds(10, 11, 142, 14);
+		contentPanel.add(label);
+		
+		JLabel label_1 = new JLabel("Hardware");
+		label_1.setHorizontalAlignment(SwingConstants.RIGHT);
+		label_1.setBounds(10, 39, 142, 14);
+		contentPanel.add(label_1);
+		
+		txtHw = new JTextField();
+		txtHw.setText("???");
+		txtHw.setEditable(false);
+		txtHw.setColumns(10);
+		txtHw.setBounds(162, 36, 165, 20);
+		contentPanel.add(txtHw);
+		
+		textField_2 = new JTextField();
+		textField_2.setText("???");
+		textField_2.setEditable(false);
+		textField_2.setColumns(10);
+		textField_2.setBounds(162, 61, 165, 20);
+		contentPanel.add(textField_2);
+		
+		JLabel label_2 = new JLabel("MCU");
+		label_2.setHorizontalAlignment(SwingConstants.RIGHT);
+		label_2.setBounds(10, 64, 142, 14);
+		contentPanel.add(label_2);
+		
+		txtSeriennummer = new JTextField();
+		txtSeriennummer.setText("???");
+		txtSeriennummer.setEditable(false);
+		txtSeriennummer.setColumns(10);
+		txtSeriennummer.setBounds(162, 86, 165, 20);
+		contentPanel.add(txtSeriennummer);
+		
+		JLabel label_3 = new JLabel("Seriennummer");
+		label_3.setHorizontalAlignment(SwingConstants.RIGHT);
+		label_3.setBounds(10, 89, 142, 14);
+		contentPanel.add(label_3);
+		
+		JLabel label_4 = new JLabel("Kurzschlussempfindlichkeit");
+		label_4.setHorizontalAlignment(SwingConstants.RIGHT);
+		label_4.setBounds(10, 148, 142, 14);
+		contentPanel.add(label_4);
+		
+		textkurz = new JTextField();
+		// integer_document limits the field to the given range, here 100 to 1000.
+		textkurz.setDocument(new integer_document(100,1000));
+		textkurz.setColumns(10);
+		textkurz.setBounds(162, 145, 165, 20);
+		contentPanel.add(textkurz);
+		
+		txt_s88 = new JTextField();
+		txt_s88.setDocument(new integer_document(0,52));
+		txt_s88.setColumns(10);
+		txt_s88.setBounds(162, 170, 165, 20);
+		contentPanel.add(txt_s88);
+		
+		JLabel label_5 = new JLabel("S88 Module");
+		label_5.setHorizontalAlignment(SwingConstants.RIGHT);
+		label_5.setBounds(10, 173, 142, 14);
+		contentPanel.add(label_5);
+		
+		txt_minmagnet = new JTextField();
+		txt_minmagnet.setDocument(new integer_document(0,20));
+		txt_minmagnet.setColumns(10);
+		txt_minmagnet.setBounds(162, 195, 165, 20);
+		contentPanel.add(txt_minmagnet);
+		
+		JLabel label_6 = new JLabel("Minimale Magnetschaltzeit");
+		label_6.setHorizontalAlignment(SwingConstants.RIGHT);
+		label_6.setBounds(10, 198, 142, 14);
+		contentPanel.add(label_6);
+		
+		txt_maxmagnet = new JTextField();
+		txt_maxmagnet.setDocument(new integer_document(2,510));
+		txt_maxmagnet.setColumns(10);
+		txt_maxmagnet.setBounds(162, 220, 165, 20);
+		contentPanel.add(txt_maxmagnet);
+		
+		JLabel label_7 = new JLabel("Maximale Magnetschaltzeit");
+		label_7.setHorizontalAlignment(SwingConstants.RIGHT);
+		label_7.setBounds(10, 223, 142, 14);
+		contentPanel.add(label_7);
+		
+		// Read and write buttons are created disabled and get no listener, so they do nothing.
+		JButton button = new JButton("Lesen");
+		button.setEnabled(false);
+		button.setBounds(27, 264, 125, 23);
+		contentPanel.add(button);
+		
+		JButton button_1 = new JButton("Schreiben");
+		button_1.setEnabled(false);
+		button_1.setBounds(162, 264, 125, 23);
+		contentPanel.add(button_1);
+		
+		JLabel lblWeichenabfrage = new JLabel("Weichenabfrage");
+		lblWeichenabfrage.setHorizontalAlignment(SwingConstants.RIGHT);
+		lblWeichenabfrage.setBounds(20, 123, 132, 14);
+		contentPanel.add(lblWeichenabfrage);
+		
+		txtWeichenabfrage = new JTextField();
+		txtWeichenabfrage.setDocument(new integer_document(0,2041));
+		txtWeichenabfrage.setBounds(162, 120, 165, 20);
+		contentPanel.add(txtWeichenabfrage);
+		txtWeichenabfrage.setColumns(10);
+		
+		JButton btnNewButton = new JButton("Einstellungen speichern");
+		btnNewButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				
+				// Keys use the ib_ prefix so they can share mbsa.properties with the tmc_ keys of
+				// the MasterControl dialog.
+				props.put("ib_weichenanfrage",txtWeichenabfrage.getText());
+				props.put("ib_kurzschluss",textkurz.getText());
+				props.put("ib_s88",txt_s88.getText());
+				props.put("ib_min_magnet",txt_minmagnet.getText());
+				props.put("ib_max_magnet",txt_maxmagnet.getText());
+				
+				Writer writer;
+				try {
+					// The whole props object is written, so keys from other dialogs already loaded
+					// are kept; anything not loaded into props is lost when the file is
+					// overwritten.
+					writer = new FileWriter("mbsa.properties");
+					props.store(writer, "MBSA");
+					// close is skipped if store throws, leaving the writer open.
+					writer.close();
+					// Success is reported with WARNING_MESSAGE, the same icon as the failure
+					// message.
+					JOptionPane.showMessageDialog(null, "Erfolgreich gespeichert...","Speichern",JOptionPane.WARNING_MESSAGE);	
+				} catch (IOException e1) {
+					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Speichern fehlgeschlagen...","Speichern",JOptionPane.WARNING_MESSAGE);
+				}
+				// The properties are dumped to standard output after every save attempt, whether
+				// it succeeded or not.
+				props.list(System.out);
+			}
+		});
+		btnNewButton.setBounds(27, 293, 260, 23);
+		contentPanel.add(btnNewButton);
+	}
+	/**
+	 * Loads mbsa.properties into the shared props and fills only the fields whose keys exist;
+	 * fields for missing keys keep their current text.
+	 */
+	public void anzeigen() {
+		try {
+		// The reader is never closed.
+		Reader reader = new FileReader("mbsa.properties");
+		props.load(reader);
+		if (props.containsKey("ib_weichenanfrage")) {
+			String cc = props.getProperty("ib_weichenanfrage");
+			txtWeichenabfrage.setText(cc);
+		}
+		if (props.containsKey("ib_kurzschluss")) {
+			String cc = props.getProperty("ib_kurzschluss");
+			textkurz.setText(cc);
+		}
+		if (props.containsKey("ib_s88")) {
+			String cc = props.getProperty("ib_s88");
+			txt_s88.setText(cc);
+		}
+		if (props.containsKey("ib_min_magnet")) {
+			String cc = props.getProperty("ib_min_magnet");
+			txt_minmagnet.setText(cc);
+		}
+		if (props.containsKey("ib_max_magnet")) {
+			String cc = props.getProperty("ib_max_magnet");
+			txt_maxmagnet.setText(cc);			
+		}
+	}catch (Exception e) {}			
+	}
+	public void Version (String t) {txtVersion.setText(t);}
+	public void Seriennummer (String t) {txtSeriennummer.setText(t);}
+}
