@@ -48,6 +48,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -609,8 +610,8 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 				int rowindex = table.getSelectedRow();
 				if (rowindex < 0)
 					return;
-				if (e.isPopupTrigger() && e.getComponent() instanceof JTable ) {
-					if (poplok.isPopupTrigger(e))
+				if ((e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) && e.getComponent() instanceof JTable ) {
+					if (poplok.isPopupTrigger(e) || SwingUtilities.isRightMouseButton(e))
 					{
 						Point p = e.getPoint();
 						Integer row = table.rowAtPoint(p);

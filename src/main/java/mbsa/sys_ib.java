@@ -122,26 +122,27 @@ import jssc.SerialPortException;
 		    	Senden_system_string("xY", "Y",null);
 		    
 		    
-		    // The module count defaults to 2 and the magnet timer to 500/1000. Here they are only
-		    // logged. A non-numeric property throws NumberFormatException, which the
+		    // The module count (ib_s88) defaults to 2 and the magnet timer (ib_min_magnet,
+		    // ib_max_magnet) to 500/1000. Here they are only logged. A non-numeric property
+		    // throws NumberFormatException, which the
 		    // SerialPortException handler does not catch.
 		    Integer xmodule=2;
-		    if(props.containsKey("tmc_s88"))
+		    if(props.containsKey("ib_s88"))
 		    {
-		    	String c=props.getProperty("tmc_s88");
+		    	String c=props.getProperty("ib_s88");
 		    	xmodule=Integer.parseInt(c);
 		    }
 		    appendEvent("IB Anzahl Module: "+xmodule);
 		    Integer tmin=500;
 		    Integer tmax=1000;
-		    if(props.containsKey("tmc_min_magnet"))
+		    if(props.containsKey("ib_min_magnet"))
 		    {
-		    	String c=props.getProperty("tmc_min_magnet");
+		    	String c=props.getProperty("ib_min_magnet");
 		    	tmin=Integer.parseInt(c);
 		    }
-		    if(props.containsKey("tmc_max_magnet"))
+		    if(props.containsKey("ib_max_magnet"))
 		    {
-		    	String c=props.getProperty("tmc_max_magnet");
+		    	String c=props.getProperty("ib_max_magnet");
 		    	tmax=Integer.parseInt(c);
 		    }
 		    appendEvent("IB Magnetartikel Timer: "+tmin.toString()+","+tmax.toString());
@@ -167,12 +168,12 @@ import jssc.SerialPortException;
 		    	// turnout requests.
 		    	if (langeabfrage==false) {
 		    	
-		    	// Scans addresses 1 to 2041 unless tmc_weichenanfrage sets another upper bound.
+		    	// Scans addresses 1 to 2041 unless ib_weichenanfrage sets another upper bound.
 		    	// The property is read again on every tick.
 		    	Integer anzahlweichen=2041;
-		    	if(props.containsKey("tmc_weichenanfrage"))
+		    	if(props.containsKey("ib_weichenanfrage"))
 		        {
-		        	String c=props.getProperty("tmc_weichenanfrage");
+		        	String c=props.getProperty("ib_weichenanfrage");
 		        	anzahlweichen=Integer.parseInt(c);
 		        }
 		    	

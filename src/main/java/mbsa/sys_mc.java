@@ -605,7 +605,7 @@ public class sys_mc extends mainstart{
 
 	    			 // A record whose bytes have not all arrived ends parsing without releasing
 	    			 // the lock through comentsperren.
-	    			 if(systemempfangbyte.size()<x+4)return;			 
+	    			 if(systemempfangbyte.size()<x+6)return;			 
 	    			 //Behandlung LSB Byte 0 bis 7
 	    			 lsb=(systemempfangbyte.get(x+2)) & 0xff;
 	    			 // Bits 0–5 of byte 3 add 256…8192 to the low byte. For example, byte 2 = 44
@@ -708,7 +708,7 @@ public class sys_mc extends mainstart{
 				        comentsperren("XEvtSen");
 				        return;
 				    }
-				    if(systemempfangbyte.size()<axc+2)
+				    if(systemempfangbyte.size()<axc+3)
 				    {
 				    	appendEvent("XEvtSen fehlen Daten"); // Es werden zu wenig Daten von der Masterstation geliefert
 						return;

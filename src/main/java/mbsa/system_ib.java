@@ -22,7 +22,7 @@ import javax.swing.border.EmptyBorder;
  * Settings dialog for the Intellibox; reads and writes the ib_ keys of the shared props kept in
  * mainstart, next to the keys of other dialogs in the same file.
  */
-public class system_ib extends mainstart {
+public class system_ib extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 	private final JPanel contentPanel = new JPanel();
@@ -190,11 +190,11 @@ public class system_ib extends mainstart {
 				
 				// Keys use the ib_ prefix so they can share mbsa.properties with the tmc_ keys of
 				// the MasterControl dialog.
-				props.put("ib_weichenanfrage",txtWeichenabfrage.getText());
-				props.put("ib_kurzschluss",textkurz.getText());
-				props.put("ib_s88",txt_s88.getText());
-				props.put("ib_min_magnet",txt_minmagnet.getText());
-				props.put("ib_max_magnet",txt_maxmagnet.getText());
+				mainstart.props.put("ib_weichenanfrage",txtWeichenabfrage.getText());
+				mainstart.props.put("ib_kurzschluss",textkurz.getText());
+				mainstart.props.put("ib_s88",txt_s88.getText());
+				mainstart.props.put("ib_min_magnet",txt_minmagnet.getText());
+				mainstart.props.put("ib_max_magnet",txt_maxmagnet.getText());
 				
 				Writer writer;
 				try {
@@ -202,7 +202,7 @@ public class system_ib extends mainstart {
 					// are kept; anything not loaded into props is lost when the file is
 					// overwritten.
 					writer = new FileWriter("mbsa.properties");
-					props.store(writer, "MBSA");
+					mainstart.props.store(writer, "MBSA");
 					// close is skipped if store throws, leaving the writer open.
 					writer.close();
 					// Success is reported with WARNING_MESSAGE, the same icon as the failure
@@ -214,7 +214,7 @@ public class system_ib extends mainstart {
 				}
 				// The properties are dumped to standard output after every save attempt, whether
 				// it succeeded or not.
-				props.list(System.out);
+				mainstart.props.list(System.out);
 			}
 		});
 		btnNewButton.setBounds(27, 293, 260, 23);
@@ -228,25 +228,25 @@ public class system_ib extends mainstart {
 		try {
 		// The reader is never closed.
 		Reader reader = new FileReader("mbsa.properties");
-		props.load(reader);
-		if (props.containsKey("ib_weichenanfrage")) {
-			String cc = props.getProperty("ib_weichenanfrage");
+		mainstart.props.load(reader);
+		if (mainstart.props.containsKey("ib_weichenanfrage")) {
+			String cc = mainstart.props.getProperty("ib_weichenanfrage");
 			txtWeichenabfrage.setText(cc);
 		}
-		if (props.containsKey("ib_kurzschluss")) {
-			String cc = props.getProperty("ib_kurzschluss");
+		if (mainstart.props.containsKey("ib_kurzschluss")) {
+			String cc = mainstart.props.getProperty("ib_kurzschluss");
 			textkurz.setText(cc);
 		}
-		if (props.containsKey("ib_s88")) {
-			String cc = props.getProperty("ib_s88");
+		if (mainstart.props.containsKey("ib_s88")) {
+			String cc = mainstart.props.getProperty("ib_s88");
 			txt_s88.setText(cc);
 		}
-		if (props.containsKey("ib_min_magnet")) {
-			String cc = props.getProperty("ib_min_magnet");
+		if (mainstart.props.containsKey("ib_min_magnet")) {
+			String cc = mainstart.props.getProperty("ib_min_magnet");
 			txt_minmagnet.setText(cc);
 		}
-		if (props.containsKey("ib_max_magnet")) {
-			String cc = props.getProperty("ib_max_magnet");
+		if (mainstart.props.containsKey("ib_max_magnet")) {
+			String cc = mainstart.props.getProperty("ib_max_magnet");
 			txt_maxmagnet.setText(cc);			
 		}
 	}catch (Exception e) {}			
