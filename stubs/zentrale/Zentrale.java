@@ -235,7 +235,7 @@ public class Zentrale {
 
 	/** Antwort auf einen Textbefehl, Zeilen mit \r getrennt; "]" hängt bedienen an. */
 	String text(String befehl) {
-		String name = befehl.substring(1).split(" ", 2)[0];
+		String name = befehl.split(" ", 2)[0];
 		String arg = befehl.contains(" ") ? befehl.substring(befehl.indexOf(' ') + 1).trim() : "";
 		String[] werte = arg.split(",");
 		StringBuilder r = new StringBuilder();
@@ -292,7 +292,7 @@ public class Zentrale {
 			return "Ok\r";
 		}
 		case "LS": case "TPM": case "@@": return "Ok\r";
-		default: return "ERROR: unbekannter Befehl\r";
+		default: return "ERROR: unbekannter Befehl " + name + "\r";
 		}
 	}
 

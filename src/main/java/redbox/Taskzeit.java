@@ -15,5 +15,7 @@ public class Taskzeit extends TimerTask {
 
 	@Override
 	public void run() {
+		main.Senden_system_byte(main.by.getxtrnt(lsb, color, 0), main.by.XTrnt,
+				new String[] { lsb.toString(), lage.toString(), "0" }, "XTrnt Taskzeit");
 	}
 }

@@ -61,6 +61,7 @@ public class system extends main {
 		      		int lesen=0;
 		    		byte [] buffer = null;
 		    	  	try{
+		    			if(serialPort.isOpened()==false){timercom.cancel();return;}
 		    			lesen=serialPort.getInputBufferBytesCount();
 		        	
 		    			// No bytes means no evaluation on this tick.
@@ -296,7 +297,6 @@ public class system extends main {
 					}
 				}
 				langeabfrage=false;
-				comentsperren("Traktionsliste Ende");
 				appendEvent("Traktionsliste ENDE "+systemempfang);
 			}else return;
 			break;	
@@ -576,7 +576,7 @@ public class system extends main {
 					comentsperren("XTrntSts");
 				}
 				if(match==true){
-					if(systemempfangbyte.size()>=1){
+					if(systemempfangbyte.size()==2){
 					Integer adr=0;
 						try{
 							adr=Integer.parseInt(erweiterteabfrage[0]);
