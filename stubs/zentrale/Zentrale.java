@@ -100,6 +100,7 @@ public class Zentrale {
 					if (a < 0) return;
 					arg[i] = (byte) a;
 				}
+				if (op != 0xc8) System.out.println("Befehl " + Integer.toHexString(op) + (arg.length >= 2 ? " Adresse " + ((arg[0] & 0xff) + ((arg[1] & 0x3f) << 8)) : ""));
 				synchronized (this) {
 					antwort = binaer(op, arg);
 				}
@@ -107,6 +108,7 @@ public class Zentrale {
 				StringBuilder text = new StringBuilder().append((char) op);
 				int c;
 				while ((c = ein.read()) >= 0 && c != '\r') text.append((char) c);
+				System.out.println("Befehl x" + text);
 				synchronized (this) {
 					antwort = (text(text.toString()) + "]").getBytes("ISO-8859-1");
 				}
