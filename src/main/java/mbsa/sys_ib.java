@@ -111,6 +111,9 @@ import jssc.SerialPortException;
 		    250);	
    
 		   
+		    // As for the MasterControl, the lock is cleared before the start-up queries are queued,
+		    // so a lock left from the previous connection cannot hold them back.
+		    bcomsperre=false;
 		    Timer timer = new Timer();
 		    timer.schedule(new VerbindungstestIB(), 500);
 		    btnGo.setText("???");

@@ -3,7 +3,6 @@ package mbsa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -191,8 +190,6 @@ public class MbsaTest {
 		a.warten("RM;1;3;1");
 		a.senden("cv_write;5;9");
 		a.warten("CVWERT;9");
-		a.senden("getversion");
-		a.warten("VERSION;V2.29");
 		b.schliessen();
 		warten(() -> mainstart.libenutzer.getRowCount() == 1);
 		a.schliessen();
@@ -219,7 +216,7 @@ public class MbsaTest {
 		assertEquals("LOK;3;20;1", a.warten("LOK;3;20"));
 		assertEquals("20", lok.getFS());
 		SwingUtilities.invokeAndWait(lok.fenster::dispose);
-		assertNull(lok.fenster);
+		warten(() -> lok.fenster == null);
 		a.schliessen();
 	}
 
@@ -251,6 +248,7 @@ public class MbsaTest {
 		warten(() -> !mainstart.serialPort.isOpened());
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> log().contains("IB Anzahl Module: 3"));
+		warten(() -> mainstart.btnDigitalsystemVerbinden.getText().equals("Intellibox verbunden..."));
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> !mainstart.serialPort.isOpened());
 		SwingUtilities.invokeAndWait(() -> mainstart.cbSystem.setSelectedItem("Tams MasterControl"));

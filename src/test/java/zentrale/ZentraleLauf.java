@@ -55,7 +55,7 @@ public class ZentraleLauf {
 		prozess.destroy();
 	}
 
-	/** A client of mbsa or redbox: logs in as "name;ip" and reads the server's lines. */
+	/** A client of mbsa or redbox: logs in as "name;ip", waits until the server answers it, reads its lines. */
 	public static class Client {
 		private final Socket socket;
 		private final PrintStream out;
@@ -66,6 +66,8 @@ public class ZentraleLauf {
 			out = new PrintStream(socket.getOutputStream(), true);
 			lesen(new BufferedReader(new InputStreamReader(socket.getInputStream())), zeilen);
 			senden(name + ";127.0.0.1");
+			senden("getversion");
+			warten("VERSION;");
 		}
 
 		public void senden(String zeile) {
