@@ -30,7 +30,7 @@ public class Zentrale {
 	static class Lok {
 		int adresse, geschwindigkeit, richtung;
 		boolean[] f = new boolean[29];
-		String fahrstufen = "28", format = "DCC", name = "";
+		String fahrstufen = "28", format = "DCC", name;
 	}
 
 	// eigene Einstellungen der Zentrale
@@ -131,6 +131,7 @@ public class Zentrale {
 		return loks.computeIfAbsent(adresse, a -> {
 			Lok l = new Lok();
 			l.adresse = a;
+			l.name = "Lok" + a;
 			return l;
 		});
 	}

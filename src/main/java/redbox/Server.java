@@ -321,8 +321,7 @@ public class Server {
 			}
 			// if out of the loop then disconnected and remove from client list
 			sg.appendRoom(username + id + " abgemeldet es wird geschlossen");
-			/** Benutzer aktualisieren */
-			main.send_benutzer();
+			/** Benutzer löschen und aktualisieren (remove sendet die Benutzerliste) */
 			remove(id);
 		}
 
