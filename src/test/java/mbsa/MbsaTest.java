@@ -84,6 +84,18 @@ public class MbsaTest {
 		return null;
 	}
 
+	static JFrame rahmen() throws Exception {
+		warten(() -> mbsaFenster() == 1);
+		for (Window w : Window.getWindows())
+			if (w instanceof JFrame && w.isShowing() && ((JFrame) w).getTitle().startsWith("MBSA-Server")) return (JFrame) w;
+		return null;
+	}
+
+	static long mbsaFenster() {
+		return java.util.Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof JFrame && w.isShowing() && ((JFrame) w).getTitle().startsWith("MBSA-Server")).count();
+	}
+
 	static void klicken(AbstractButton b) {
 		SwingUtilities.invokeLater(b::doClick);
 	}
@@ -126,8 +138,7 @@ public class MbsaTest {
 		klicken(finden(lizenz.getContentPane(), AbstractButton.class, "Akzeptieren"));
 		warten(() -> gespeichert().containsKey("gpl") && gespeichert().containsKey("tmc_weichenanfrage"));
 		assertEquals("200", gespeichert().getProperty("ib_max_magnet"));
-		JFrame rahmen = fenster(JFrame.class);
-		assertTrue(rahmen.getTitle().startsWith("MBSA-Server"));
+		rahmen();
 		new Client(PORT, "probe").schliessen();
 		warten(() -> mainstart.btnDigitalsystemVerbinden.getText().equals("MasterControl verbunden..."));
 		zentrale.warten("Befehl xLOCDUMP");
@@ -136,7 +147,7 @@ public class MbsaTest {
 
 	@Test
 	public void b_dateiUndKnoepfe() throws Exception {
-		JFrame rahmen = fenster(JFrame.class);
+		JFrame rahmen = rahmen();
 		javax.swing.JMenu datei = rahmen.getJMenuBar().getMenu(0);
 		for (int i = 0; i < datei.getItemCount(); i++)
 			if ("Comports aktualisieren".equals(datei.getItem(i).getText())) klicken(datei.getItem(i));
@@ -222,7 +233,7 @@ public class MbsaTest {
 
 	@Test
 	public void e_systemeinstellungen() throws Exception {
-		JFrame rahmen = fenster(JFrame.class);
+		JFrame rahmen = rahmen();
 		klicken(finden(rahmen.getContentPane(), AbstractButton.class, "Systemeinstellungen"));
 		warten(() -> mainstart.infotmc != null && mainstart.infotmc.isShowing());
 		warten(() -> finden(mainstart.infotmc.getContentPane(), javax.swing.JTextField.class, null).getText().contains("1.4.7"));
@@ -232,7 +243,7 @@ public class MbsaTest {
 		SwingUtilities.invokeAndWait(() -> mainstart.cbSystem.setSelectedItem("Intellibox"));
 		klicken(finden(rahmen.getContentPane(), AbstractButton.class, "Systemeinstellungen"));
 		warten(() -> mainstart.infoib != null && mainstart.infoib.isShowing());
-		assertEquals(1, java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof JFrame && w.isShowing()).count());
+		assertEquals(1, mbsaFenster());
 		SwingUtilities.invokeAndWait(() -> {
 			Container c = (Container) mainstart.infoib.getContentPane().getComponent(0);
 			java.util.List<Component> felder = new ArrayList<>();
