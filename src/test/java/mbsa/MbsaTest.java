@@ -166,6 +166,8 @@ public class MbsaTest {
 		});
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> !mainstart.serialPort.isOpened());
+		Thread.sleep(400); // the timers of the closed connection end on their next tick
+		zentrale.leeren();
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> mainstart.btnDigitalsystemVerbinden.getText().equals("MasterControl verbunden..."));
 	}
@@ -257,6 +259,8 @@ public class MbsaTest {
 		SwingUtilities.invokeAndWait(mainstart.infoib::dispose);
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> !mainstart.serialPort.isOpened());
+		Thread.sleep(400); // the timers of the closed connection end on their next tick
+		zentrale.leeren();
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> log().contains("IB Anzahl Module: 3"));
 		warten(() -> mainstart.btnDigitalsystemVerbinden.getText().equals("Intellibox verbunden..."));

@@ -67,6 +67,8 @@ public class RedboxTest {
 		Client a = new Client(PORT, "anna");
 		mausklick(main.btnRedbox);
 		warten(() -> main.btnRedbox.getText().equals("Verbinden"));
+		Thread.sleep(300);
+		zentrale.leeren();
 		mausklick(main.btnRedbox);
 		warten(() -> main.btnRedbox.getText().equals("Redbox verbunden..."));
 		a.warten("setting;Version;1.4.7");

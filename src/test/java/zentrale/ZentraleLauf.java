@@ -11,10 +11,12 @@ import java.util.concurrent.TimeUnit;
 /** Test helper: the command-station stand-in as its own process, and a TCP client of a server. */
 public class ZentraleLauf {
 	private final Process prozess;
+	private final String port;
 	private final PrintStream ein;
 	private final LinkedBlockingQueue<String> aus = new LinkedBlockingQueue<>();
 
 	public ZentraleLauf(String port) throws Exception {
+		this.port = port;
 		prozess = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "zentrale.Zentrale", port)
 				.redirectErrorStream(true).start();
 		ein = new PrintStream(prozess.getOutputStream(), true);
@@ -49,6 +51,18 @@ public class ZentraleLauf {
 
 	public String warten(String text) throws InterruptedException {
 		return warten(aus, text, 10);
+	}
+
+	/**
+	 * Reads away replies that reached the pseudo-terminal after the program closed it: unlike a
+	 * serial driver, the pty keeps them for the next opener.
+	 */
+	public void leeren() throws Exception {
+		jssc.SerialPort p = new jssc.SerialPort(port);
+		p.openPort();
+		Thread.sleep(200);
+		p.readBytes();
+		p.closePort();
 	}
 
 	public void beenden() {
