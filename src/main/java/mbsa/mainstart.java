@@ -981,12 +981,12 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 						  }
 					  }
 				  }
-				  serialPort.writeBytes(buffer);
-				  if(sys.equals("IB")){
-				  }
 				  systemabfragestring="";
 				  systemabfragebyte=buffergesendet;
 				  erweiterteabfrage=abfrage;
+				  serialPort.writeBytes(buffer);
+				  if(sys.equals("IB")){
+				  }
 			} catch (SerialPortException e) {
 				e.printStackTrace();
 				appendEvent("Fehler beim schreiben COMPORT String");

@@ -327,10 +327,10 @@ public class main extends JFrame {
 						Senden_Ausschluss("LOK;" + lo.getAdresse() + ";" + lo.getFS() + ";" + lo.getRichtung(), id);
 					}
 				}
-				serialPort.writeBytes((byte[]) ausgabe);
 				systemabfragestring = "";
 				systemabfragebyte = buffergesendet;
 				erweiterteabfrage = abfrage;
+				serialPort.writeBytes((byte[]) ausgabe);
 			}
 		} catch (SerialPortException e) {
 			e.printStackTrace();
