@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import jssc.SerialPort;
 /** The rules mbsa's jobs rest on: encodings, the loco table, the send queue, replies in parts. */
 public class RegelnTest {
 	static final ArrayList<byte[]> geschrieben = new ArrayList<>();
+	static final ArrayList<byte[]> erwartet = new ArrayList<>(); // the reply expected while a command goes out
 	final byteklasse by = mainstart.by;
 
 	@Before
@@ -31,6 +33,7 @@ public class RegelnTest {
 			@Override
 			public boolean writeBytes(byte[] b) {
 				geschrieben.add(b);
+				erwartet.add(mainstart.systemabfragebyte);
 				return true;
 			}
 
@@ -41,6 +44,7 @@ public class RegelnTest {
 			}
 		};
 		geschrieben.clear();
+		erwartet.clear();
 		mainstart.listesenden.clear();
 		mainstart.listesendenbyte.clear();
 		mainstart.listesendenstring.clear();
@@ -103,6 +107,8 @@ public class RegelnTest {
 		mainstart.comentsperren("test");
 		assertEquals(2, geschrieben.size());
 		assertArrayEquals(by.XPwrOff, geschrieben.get(1));
+		assertSame(by.XPwrOn, erwartet.get(0));
+		assertSame(by.XPwrOff, erwartet.get(1));
 		mainstart.comentsperren("test");
 		assertFalse(mainstart.bcomsperre);
 		assertEquals(0, mainstart.listesenden.size());
