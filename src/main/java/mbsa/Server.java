@@ -128,11 +128,11 @@ public class Server {
 		}
 	}
 	synchronized void remove(int id) {
+		mainstart.libenutzer.removeBenutzer(id);
 		for(int i = 0; i < al.size(); ++i) { 
 			ClientThread ct = al.get(i);
 			if(ct.id == id) {
 				al.remove(i);
-				mainstart.libenutzer.removeBenutzer(id);
 				sg.appendRoom("Angemeldet noch " + al.size() + " Benutzer");
 				return; 
 				}

@@ -182,6 +182,8 @@ public class Server {
 	 * Client löschen
 	 */
 	synchronized void remove(int id) {
+		/** Benutzer löschen, auch wenn ein Broadcast den Client schon aus der Liste genommen hat */
+		main.libenutzer.removeBenutzer(id);
 		// scan the array list until we found the Id
 		for (int i = 0; i < al.size(); ++i) {
 			ClientThread ct = al.get(i);
@@ -189,9 +191,6 @@ public class Server {
 			if (ct.id == id) {
 				/** Client aus der ArrayList löschen */
 				al.remove(i);
-
-				/** Benutzer löschen */
-				main.libenutzer.removeBenutzer(id);
 
 				/** Liste neu anzeigen */
 				sg.appendRoom("Angemeldet noch " + al.size() + " Benutzer");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static zentrale.ZentraleLauf.mausklick;
+import static zentrale.ZentraleLauf.warten;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,7 +17,6 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -55,14 +56,6 @@ public class MbsaTest {
 		zentrale.beenden();
 	}
 
-	static void warten(Callable<Boolean> bedingung) throws Exception {
-		long ende = System.currentTimeMillis() + 10000;
-		while (!bedingung.call()) {
-			if (System.currentTimeMillis() > ende) throw new AssertionError("Bedingung nicht erfüllt");
-			Thread.sleep(50);
-		}
-	}
-
 	static <T extends Component> T finden(Container c, Class<T> typ, String text) {
 		for (Component k : c.getComponents()) {
 			if (typ.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))))
@@ -98,10 +91,6 @@ public class MbsaTest {
 
 	static void klicken(AbstractButton b) {
 		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	static void mausklick(Component c) throws Exception {
-		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	static Properties gespeichert() throws Exception {

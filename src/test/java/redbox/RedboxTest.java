@@ -4,13 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static zentrale.ZentraleLauf.mausklick;
+import static zentrale.ZentraleLauf.warten;
 
-import java.awt.Component;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,18 +35,6 @@ public class RedboxTest {
 	@AfterClass
 	public static void beenden() {
 		zentrale.beenden();
-	}
-
-	static void warten(Callable<Boolean> bedingung) throws Exception {
-		long ende = System.currentTimeMillis() + 10000;
-		while (!bedingung.call()) {
-			if (System.currentTimeMillis() > ende) throw new AssertionError("Bedingung nicht erfüllt");
-			Thread.sleep(50);
-		}
-	}
-
-	static void mausklick(Component c) throws Exception {
-		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	@Test

@@ -45,6 +45,21 @@ public class ZentraleLauf {
 		throw new AssertionError("nicht empfangen: " + text);
 	}
 
+	/** Waits up to 10 s until the condition holds. */
+	public static void warten(java.util.concurrent.Callable<Boolean> bedingung) throws Exception {
+		long ende = System.currentTimeMillis() + 10000;
+		while (!bedingung.call()) {
+			if (System.currentTimeMillis() > ende) throw new AssertionError("Bedingung nicht erfüllt");
+			Thread.sleep(50);
+		}
+	}
+
+	/** A mouse click as the programs' buttons listen for it (mouseClicked). */
+	public static void mausklick(java.awt.Component c) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c,
+				java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+	}
+
 	public void ereignis(String zeile) {
 		ein.println(zeile);
 	}
