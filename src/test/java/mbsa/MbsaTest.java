@@ -45,6 +45,7 @@ public class MbsaTest {
 	@BeforeClass
 	public static void starten() throws Exception {
 		zentrale = new ZentraleLauf("/dev/ttyUSB91");
+		zentrale.ereignis("lok 5 0 0");
 		try (FileWriter w = new FileWriter("mbsa.properties")) {
 			w.write("COM=/dev/ttyUSB91\nPORT=" + PORT + "\n");
 		}
@@ -131,6 +132,7 @@ public class MbsaTest {
 		new Client(PORT, "probe").schliessen();
 		warten(() -> mainstart.btnDigitalsystemVerbinden.getText().equals("MasterControl verbunden..."));
 		zentrale.warten("Befehl xLOCDUMP");
+		warten(() -> mainstart.lilok.getlok("5") != null);
 		assertFalse(mainstart.btnGo.getText().equals("???"));
 	}
 
