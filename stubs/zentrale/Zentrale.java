@@ -69,18 +69,19 @@ public class Zentrale {
 		String link = args.length > 0 ? args[0] : "/dev/ttyUSB90";
 		Zentrale z = new Zentrale();
 		new Thread(() -> z.ereignisseLesen(new BufferedReader(new InputStreamReader(System.in)))).start();
+		Process[] socat = new Process[1];
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> socat[0].destroy()));
 		while (true) {
-			Process socat = new ProcessBuilder("socat", "PTY,link=" + link + ",rawer,perm=0666", "STDIO")
+			socat[0] = new ProcessBuilder("socat", "PTY,link=" + link + ",rawer,perm=0666", "STDIO")
 					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-			Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
 			System.out.println("Zentrale bereit an " + link);
 			try {
-				z.bedienen(socat.getInputStream(), socat.getOutputStream());
+				z.bedienen(socat[0].getInputStream(), socat[0].getOutputStream());
 			} catch (IOException e) {
 				System.out.println("Verbindung getrennt: " + e.getMessage());
 			}
-			socat.destroy();
-			socat.waitFor();
+			socat[0].destroy();
+			socat[0].waitFor();
 			Thread.sleep(100); // socat endet, wenn das Programm den Port schließt: neu anlegen
 		}
 	}
