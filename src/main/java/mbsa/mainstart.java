@@ -390,6 +390,8 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 		listesendenbyte.clear();
 		listesendenstring.clear();
 		listesendenabfrage.clear();
+		systemempfang="";
+		systemempfangbyte.clear();
 		appendEvent("Sendelisten gelöscht!");
 		if (sysz.equals("Tams MasterControl")){
 			sys="MC";
@@ -834,7 +836,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
 	}
-	public static void Senden_system_string(String ausgabe,String auswertestring,String[] abfrage){
+	public static synchronized void Senden_system_string(String ausgabe,String auswertestring,String[] abfrage){
 		if (sys.equals("MC")) {
 			listesenden.add(ausgabe+"\r");
 			listesendenstring.add(auswertestring);
@@ -850,7 +852,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 			comsenden();
 		}
 	}
-	public static void Senden_system_byte(byte[] ausgabe,byte[] auswertebyte,String[] abfrage){
+	public static synchronized void Senden_system_byte(byte[] ausgabe,byte[] auswertebyte,String[] abfrage){
 		if (sys.equals("MC")) {
 			listesenden.add(ausgabe);
 			listesendenbyte.add(auswertebyte);
@@ -896,7 +898,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 		}
 	}
 	
-	public static void comsenden(){
+	public static synchronized void comsenden(){
 		if (bcomsperre==true) return;
 		if (listesenden.size()==0)return;
 		Boolean FehlerinListe=false;
@@ -1003,7 +1005,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 		if (langeabfrage==false)Senden_system_byte(by.XEvent,by.XEvent,null);
 	}
 	
-	public static void comentsperren(String hinweis){
+	public static synchronized void comentsperren(String hinweis){
 		if (bcomsperre==false){
 			appendEvent("bereits entsperrt...");
 			comsenden();

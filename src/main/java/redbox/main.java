@@ -192,6 +192,8 @@ public class main extends JFrame {
 		listesendenbyte.clear();
 		listesendenstring.clear();
 		listesendenabfrage.clear();
+		systemempfang = "";
+		systemempfangbyte.clear();
 		appendEvent("Sendelisten gelöscht!");
 		bcomsperre = false;
 		system.verbinden_mc();
@@ -240,7 +242,7 @@ public class main extends JFrame {
 		}
 	}
 
-	public static void Senden_system_string(String ausgabe, String auswertestring, String[] abfrage) {
+	public static synchronized void Senden_system_string(String ausgabe, String auswertestring, String[] abfrage) {
 		listesenden.add(ausgabe + "\r");
 		listesendenstring.add(auswertestring);
 		listesendenbyte.add(null);
@@ -248,7 +250,7 @@ public class main extends JFrame {
 		comsenden();
 	}
 
-	public static void Senden_system_byte(byte[] ausgabe, byte[] auswertebyte, String[] abfrage, String hinweis) {
+	public static synchronized void Senden_system_byte(byte[] ausgabe, byte[] auswertebyte, String[] abfrage, String hinweis) {
 		if (hinweis != null) appendEvent(hinweis);
 		listesenden.add(ausgabe);
 		listesendenbyte.add(auswertebyte);
@@ -271,7 +273,7 @@ public class main extends JFrame {
 		}
 	}
 
-	public static void comsenden() {
+	public static synchronized void comsenden() {
 		if (bcomsperre == true) return;
 		if (listesenden.size() == 0) return;
 		Boolean FehlerinListe = false;
@@ -348,7 +350,7 @@ public class main extends JFrame {
 		if (langeabfrage == false) Senden_system_byte(by.XEvent, by.XEvent, null, null);
 	}
 
-	public static void comentsperren(String hinweis) {
+	public static synchronized void comentsperren(String hinweis) {
 		if (bcomsperre == false) {
 			appendEvent("bereits entsperrt...");
 			comsenden();

@@ -252,6 +252,7 @@ public class MbsaTest {
 		warten(() -> !mainstart.serialPort.isOpened());
 		Thread.sleep(400); // the timers of the closed connection end on their next tick
 		zentrale.leeren();
+		mainstart.systemempfangbyte.add((byte) 0); // a reply of the closed connection, read in part
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> log().contains("IB Anzahl Module: 3"));
 		warten(() -> mainstart.btnDigitalsystemVerbinden.getText().equals("Intellibox verbunden..."));

@@ -54,6 +54,7 @@ public class RedboxTest {
 		warten(() -> main.btnRedbox.getText().equals("Verbinden"));
 		Thread.sleep(300);
 		zentrale.leeren();
+		main.systemempfangbyte.add((byte) 0); // a reply of the closed connection, read in part
 		mausklick(main.btnRedbox);
 		warten(() -> main.btnRedbox.getText().equals("Redbox verbunden..."));
 		a.warten("setting;Version;1.4.7");
