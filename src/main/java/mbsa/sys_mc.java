@@ -40,6 +40,9 @@ public class sys_mc extends mainstart{
 		        serialPort.setParams(baud, 8, 1, 0); // gewählte Baudrate, 8 Datenbit, 1 Stoppbit, parity 0
 		        serialPort.addEventListener(new SerialPortReader()); // listener ob etwas im empfangspuffer ist
 		        
+		        // The lock is cleared before the start-up queries are queued so that the first
+		        // poll can send them.
+		        bcomsperre=false;
 		        Timer timerabfrage = new Timer(); // ComAbfrage, Daten rausschicken wenn Sende buffer leer ist
 		     	// The poll runs every 250 ms. Abfrage_mc is called only while fewer than 20 items
 		     	// are queued. Otherwise each tick counts as a send attempt, except during a long
@@ -89,9 +92,6 @@ public class sys_mc extends mainstart{
 		     		  }
 		     	}, 0, 250);	
 		    	
-		        // The lock is cleared before the start-up queries are queued so that the first
-		        // poll can send them.
-		        bcomsperre=false;
 		        Timer timer = new Timer(); // Zeitschaltuhr 500 ms für Verbindungstest
 		        timer.schedule(new VerbindungstestMC(), 500); // Testabfragen Masterstation 
 		        btnGo.setText("???");

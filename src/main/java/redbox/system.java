@@ -140,7 +140,6 @@ public class system extends main {
 
 		    	}
 		    }, 0, 200);
-			bcomsperre=false;
 				
 				
 			 
