@@ -111,8 +111,6 @@ import jssc.SerialPortException;
 		    250);	
    
 		   
-		    // As for the MasterControl, the lock is cleared before the start-up queries are queued,
-		    // so a lock left from the previous connection cannot hold them back.
 		    bcomsperre=false;
 		    Timer timer = new Timer();
 		    timer.schedule(new VerbindungstestIB(), 500);
@@ -125,9 +123,8 @@ import jssc.SerialPortException;
 		    	Senden_system_string("xY", "Y",null);
 		    
 		    
-		    // The module count (ib_s88) defaults to 2 and the magnet timer (ib_min_magnet,
-		    // ib_max_magnet) to 500/1000. Here they are only logged. A non-numeric property
-		    // throws NumberFormatException, which the
+		    // The module count defaults to 2 and the magnet timer to 500/1000. Here they are only
+		    // logged. A non-numeric property throws NumberFormatException, which the
 		    // SerialPortException handler does not catch.
 		    Integer xmodule=2;
 		    if(props.containsKey("ib_s88"))

@@ -182,7 +182,7 @@ public class Server {
 	 * Client löschen
 	 */
 	synchronized void remove(int id) {
-		/** Benutzer löschen, auch wenn ein Broadcast den Client schon aus der Liste genommen hat */
+		/** Benutzer löschen */
 		main.libenutzer.removeBenutzer(id);
 		// scan the array list until we found the Id
 		for (int i = 0; i < al.size(); ++i) {
@@ -320,7 +320,6 @@ public class Server {
 			}
 			// if out of the loop then disconnected and remove from client list
 			sg.appendRoom(username + id + " abgemeldet es wird geschlossen");
-			/** Benutzer löschen und aktualisieren (remove sendet die Benutzerliste) */
 			remove(id);
 		}
 

@@ -195,7 +195,6 @@ public class main extends JFrame {
 		systemempfang = "";
 		systemempfangbyte.clear();
 		appendEvent("Sendelisten gelöscht!");
-		bcomsperre = false;
 		system.verbinden_mc();
 	}
 
