@@ -239,6 +239,7 @@ public class Zentrale {
 
 	/** Antwort auf einen Textbefehl, Zeilen mit \r getrennt; "]" hängt bedienen an. */
 	String text(String befehl) {
+		befehl = befehl.replaceFirst("(?i)^(LC)(\\d)", "$1 $2"); // xLC<Adresse> ohne Leerzeichen
 		String name = befehl.split(" ", 2)[0];
 		String arg = befehl.contains(" ") ? befehl.substring(befehl.indexOf(' ') + 1).trim() : "";
 		String[] werte = arg.split(",");

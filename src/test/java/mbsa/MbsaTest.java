@@ -255,6 +255,7 @@ public class MbsaTest {
 		mainstart.systemempfangbyte.add((byte) 0); // a reply of the closed connection, read in part
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> log().contains("IB Anzahl Module: 3"));
+		warten(() -> log().contains("Adresse:3 Protokoll:DCC"));
 		warten(() -> mainstart.btnDigitalsystemVerbinden.getText().equals("Intellibox verbunden..."));
 		mausklick(mainstart.btnDigitalsystemVerbinden);
 		warten(() -> !mainstart.serialPort.isOpened());
