@@ -18,9 +18,7 @@ public class modelbenutzer implements TableModel {
 		ben.setName(n);
 		ben.setIP(ip);
 		benutzer.add(ben);
-		// The event row is the new size, one past the last valid row index, so listeners get a row
-		// number that does not exist in the model.
-		int index = benutzer.size();
+		int index = benutzer.size()-1;
 		TableModelEvent e = new TableModelEvent(this, index, index, -1, TableModelEvent.INSERT);
 		int n2 = listenerstable.size();
 		for (int x=0;x<n2;x++) {listenerstable.get(x).tableChanged(e);}		
@@ -32,10 +30,8 @@ public class modelbenutzer implements TableModel {
 			int la = benutzer.get(k).getID();
 			if (la == id) {
 				benutzer.remove(k);
-				int index = benutzer.size();
-				// Reported as INSERT at the new size even though a row was removed; listeners
-				// relying on the event type or row see neither the removed index nor a deletion.
-				TableModelEvent e = new TableModelEvent(this, index, index, -1, TableModelEvent.INSERT);
+				int index = k;
+				TableModelEvent e = new TableModelEvent(this, index, index, -1, TableModelEvent.DELETE);
 				int n = listenerstable.size();
 				for (int x=0;x<n;x++) {listenerstable.get(x).tableChanged(e);}
 				return;

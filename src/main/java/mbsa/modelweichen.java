@@ -16,8 +16,7 @@ class modelweichen implements TableModel {
 
 	public void addWeiche ( weichenklasse vehicel) {
 		weichen.add(vehicel);
-		// The event row is the new size, one past the last valid row, as in the other model.
-		int index = weichen.size();
+		int index = weichen.size()-1;
 		TableModelEvent e = new TableModelEvent(this, index, index, -1, TableModelEvent.INSERT);
 		int n = listenerstable.size();
 		for (int x=0;x<n;x++) {listenerstable.get(x).tableChanged(e);}		

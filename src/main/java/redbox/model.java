@@ -61,9 +61,7 @@ class model  implements TableModel
                     if (!vorhanden) {
                         
                     vehicels.add(i,vehicel);
-                    // Row index in the event is the new size, one past the last row, not the
-                    // position i where the entry was inserted.
-                    int index = vehicels.size();
+                    int index = i;
                     TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.INSERT);
                     int n = listenerstable.size() ;
                    for(int x=0; x<n; x++)
@@ -88,10 +86,8 @@ class model  implements TableModel
                         if (la.equals(adresseff))
                         {
                             vehicels.remove(k);
-                            int index = vehicels.size();
-                            // The event reports INSERT at the new size after a removal, not DELETE
-                            // at row k.
-                            TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.INSERT);
+                            int index = k;
+                            TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.DELETE);
                               int n = listenerstable.size() ;
                                 for(int x=0; x<n; x++)
                                   {

@@ -25,8 +25,7 @@ public class modelbenutzer  implements TableModel
 
                 benutzer.add(ben);
 
-                // The event row is the new size, one past the last row.
-                int index = benutzer.size();
+                int index = benutzer.size()-1;
                 TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.INSERT);
                 int n = listenerstable.size() ;
                  for(int x=0; x<n; x++)
@@ -65,10 +64,8 @@ public class modelbenutzer  implements TableModel
                         if (la == id)
                         {
                             benutzer.remove(k);
-                            int index = benutzer.size();
-                            // Reports INSERT at the new size after a removal, as in
-                            // model.removeVehicle.
-                            TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.INSERT);
+                            int index = k;
+                            TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.DELETE);
                               int n = listenerstable.size() ;
                                 for(int x=0; x<n; x++)
                                   {
