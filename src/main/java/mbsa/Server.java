@@ -16,7 +16,7 @@ public class Server {
 	private mainstart sg;
 	private SimpleDateFormat sdf;
 	private int port;
-	private boolean keepGoing;
+	private volatile boolean keepGoing;
 	
 	
 	public Server(int port, mainstart sg) {
@@ -27,10 +27,8 @@ public class Server {
 	}
 	public void start() {
 		keepGoing = true; 
-		try 
+		try (ServerSocket serverSocket = new ServerSocket(port))
 			{
-			@SuppressWarnings("resource")
-			ServerSocket serverSocket = new ServerSocket(port);
 			while(keepGoing) {
 				display2("Server waiting for Clients on port " + port + ".");
 				Socket socket = serverSocket.accept(); 
@@ -40,7 +38,7 @@ public class Server {
 					break;
 					}
 				ClientThread t = new ClientThread(socket); 
-				al.add(t);	
+				synchronized (this) { al.add(t); }
 				t.start();
 			}
 			display2("KEEP STOP");
@@ -69,7 +67,7 @@ public class Server {
 	protected void stop() {
 		keepGoing = false;
 		try {
-			new Socket("localhost", port);
+			new Socket("localhost", port).close();
 			}
 		catch(Exception e) {
 		}
@@ -176,15 +174,6 @@ public class Server {
 			{
 				out = new PrintStream(this.socket.getOutputStream(), true);
 				fromClient = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
-				String ein = fromClient.readLine();
-				String einsplit[] = ein.split(";");
-				username = einsplit[0];
-				IP = einsplit[1];
-				sg.appendRoom(username + ",id" + id + " verbunden...");
-				mainstart.libenutzer.addBenutzer(username,id,IP);
-				System.out.println("neuer Benutzer " + username);
-				if (username == null)
-					display2("Username NULL ");
 			}
 			catch (IOException e) {
 				display2("Exception beim erstellen Input/output Streams: " + e);
@@ -198,6 +187,17 @@ public class Server {
 			sg.appendRoom("RUN");
 			try
 			{
+			// The login line is read here, not on the accepting thread, so a client that sends
+			// nothing holds up only itself.
+			String anmeldung = fromClient.readLine();
+			String einsplit[] = anmeldung.split(";");
+			username = einsplit[0];
+			IP = einsplit[1];
+			sg.appendRoom(username + ",id" + id + " verbunden...");
+			mainstart.libenutzer.addBenutzer(username,id,IP);
+			System.out.println("neuer Benutzer " + username);
+			if (username == null)
+				display2("Username NULL ");
 			while (keepGoing2) {
 			
 				if(!socket.isConnected()) {
@@ -238,7 +238,7 @@ public class Server {
 				try 
 				{
 					String ein = fromClient.readLine(); 
-					if (ein.equals("abmelden") )
+					if (ein == null || ein.equals("abmelden") )
 					{ display2(username + " abgemeldet mit LOGOUT message.");
 						keepGoing2 = false; 
 					} 
@@ -258,7 +258,7 @@ public class Server {
 			}
 			sg.appendRoom(username + id + " abgemeldet es wird geschlossen");
 			remove(id);
-			
+			close();
 			}
 		private void close() { 
 			// close everything 

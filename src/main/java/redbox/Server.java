@@ -28,7 +28,7 @@ public class Server {
 	 */
 	private int port;
 
-	private boolean keepGoing;
+	private volatile boolean keepGoing;
 
 	public Server(int port, main sg) {
 		/** GUI or not */
@@ -44,9 +44,8 @@ public class Server {
 	public void start() {
 		keepGoing = true;
 		/* Create socket server and wait for connection requests */
-		try {
-			/** Das Socket erstellen */
-			ServerSocket serverSocket = new ServerSocket(port);
+		/** Das Socket erstellen */
+		try (ServerSocket serverSocket = new ServerSocket(port)) {
 			// loop to wait for clients
 			while (keepGoing) {
 				/** Ausgabe des Serverstarts */
@@ -62,7 +61,7 @@ public class Server {
 
 				/** Client in ArrayLis hinzufügen */
 				ClientThread t = new ClientThread(socket); // make a thread of it
-				al.add(t); // save it in the ArrayList
+				synchronized (this) { al.add(t); } // save it in the ArrayList
 				t.start();
 
 				main.send_benutzer();
@@ -99,7 +98,7 @@ public class Server {
 		keepGoing = false;
 		// connect to myself as Client to exit statement
 		try {
-			new Socket("localhost", port);
+			new Socket("localhost", port).close();
 		} catch (Exception e) {
 			// nothing
 		}
@@ -246,22 +245,6 @@ public class Server {
 				// create output first
 				out = new PrintStream(socket.getOutputStream(), true);
 				fromClient = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-				String ein = fromClient.readLine();
-				if (ein == null)
-					throw new IOException("Verbindung vor der Anmeldung beendet");
-				String[] einsplit;
-				einsplit = ein.split(";");
-				if (einsplit.length < 2)
-					throw new IOException("Anmeldung unvollständig");
-				username = einsplit[0];
-				IP = einsplit[1];
-				sg.appendRoom(username + ",id" + id + " verbunden...");
-				main.libenutzer.addBenutzer(username, id, IP);
-				System.out.println("neuer Benutzer " + username);
-				/** Benutzer aktualisieren */
-				main.send_benutzer();
-				if (username == null)
-					display2("Username NULL ");
 			} catch (IOException e) {
 				display2("Exception beim erstellen Input/output Streams: " + e);
 				close();
@@ -275,6 +258,24 @@ public class Server {
 			boolean keepGoing2 = true;
 			sg.appendRoom("RUN");
 			try {
+				// The login line is read here, not on the accepting thread, so a client that
+				// sends nothing holds up only itself.
+				String anmeldung = fromClient.readLine();
+				if (anmeldung == null)
+					throw new IOException("Verbindung vor der Anmeldung beendet");
+				String[] einsplit;
+				einsplit = anmeldung.split(";");
+				if (einsplit.length < 2)
+					throw new IOException("Anmeldung unvollständig");
+				username = einsplit[0];
+				IP = einsplit[1];
+				sg.appendRoom(username + ",id" + id + " verbunden...");
+				main.libenutzer.addBenutzer(username, id, IP);
+				System.out.println("neuer Benutzer " + username);
+				/** Benutzer aktualisieren */
+				main.send_benutzer();
+				if (username == null)
+					display2("Username NULL ");
 				while (keepGoing2 == true) {
 					if (socket.isConnected() == false) {
 						keepGoing2 = false;
@@ -303,7 +304,7 @@ public class Server {
 
 					try {
 						String ein = fromClient.readLine();
-						if (ein.equals("abmelden")) {
+						if (ein == null || ein.equals("abmelden")) {
 							display2(username + " abgemeldet mit LOGOUT message.");
 							keepGoing2 = false;
 						}
@@ -321,6 +322,7 @@ public class Server {
 			// if out of the loop then disconnected and remove from client list
 			sg.appendRoom(username + id + " abgemeldet es wird geschlossen");
 			remove(id);
+			close();
 		}
 
 		/**
