@@ -93,8 +93,8 @@ _p = (int) ((1-(_y/(double)_h))*_maxv);
 // The touch can land outside the bar while dragging, so the value is clamped into 0..maxv before
 // it is applied.
 _p = (int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_p,_maxv),0));
-// This passes true for user, but unlike setvalue it does not store the value in vpos, so getvalue
-// keeps the last value set in code.
+// This passes true for user and, like setvalue, stores the value in vpos for getvalue.
+_vpos = _p;
 _setposition(_p,anywheresoftware.b4a.keywords.Common.True);
 if (true) return anywheresoftware.b4a.keywords.Common.True;
  }else {
@@ -102,6 +102,7 @@ _p = 0;
 // With w=300, maxv=100 and x=150 this gives 50; the left edge is 0.
 _p = (int) ((_x*_maxv)/(double)_w);
 _p = (int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_p,_maxv),0));
+_vpos = _p;
 _setposition(_p,anywheresoftware.b4a.keywords.Common.True);
 if (true) return anywheresoftware.b4a.keywords.Common.True;
  };
@@ -250,8 +251,7 @@ if (true) return "";
 return "";
 }
 /**
- * This is the only place that stores vpos. It passes user=false so handlers can tell changes made
- * in code from touches.
+ * It passes user=false so handlers can tell changes made in code from touches.
  */
 public String  _setvalue(int _p) throws Exception{
 _vpos = _p;

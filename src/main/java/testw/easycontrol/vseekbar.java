@@ -85,6 +85,7 @@ _v = (int) ((1-_y/(double)_h)*_maxv);
 _v = (int) (__c.Max(__c.Min(_v,_maxv),0));
 // Touch changes pass true as the change flag, so the ValueChanged handler can tell them apart from
 // SetValue calls.
+_vpos = _v;
 _setposition(_v,__c.True);
 return __c.True;
  };
@@ -92,11 +93,12 @@ return __c.True;
 // gives 99.
 _v = (int) ((_x*_maxv)/(double)_w);
 _v = (int) (__c.Max(__c.Min(_v,_maxv),0));
+_vpos = _v;
 _setposition(_v,__c.True);
 return __c.True;
 }
 /**
- * Returns the last value set through SetValue only; touches move the bar without updating _vpos.
+ * Returns the last value set through SetValue or by a touch.
  */
 public int  _getvalue() throws Exception{
 return _vpos;
