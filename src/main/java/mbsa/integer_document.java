@@ -20,17 +20,20 @@ public class integer_document extends PlainDocument{
         try {
 			Integer.parseInt(s);
 			/*Nachfolgenden Code entfernen, um beliebige Zahlen zuzulassen*/
-			Integer wert=Integer.parseInt(super.getText(0,super.getLength())+s);
+			Integer wert=Integer.parseInt(new StringBuilder(super.getText(0,super.getLength())).insert(offset,s).toString());
 			if(wert>max)
 				{System.out.println("Wert zu groß");
 				return;
 				}
-			if(wert<min)
+			// A value below the minimum is refused only when no further digit fits under the
+			// maximum; before that it may still be the start of a larger value.
+			if(wert<min && wert*10>max)
 				{System.out.println("Wert zu klein");
 				return;
 				}
 			
 		} catch (Exception e) {
+			return;
 		}
         super.insertString(offset, s, attributeSet);
 }
