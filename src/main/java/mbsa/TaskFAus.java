@@ -33,9 +33,13 @@ private lokklasse lo2;
             {
         	mainstart.Senden_system_byte(mainstart.by.get_XFunc(lo2),mainstart.by.XFunc,new String[]{ lo2.getAdresse()});
             }
-        if(funktion < 19)
+        if(funktion < 17)
             {
         	mainstart.Senden_system_byte(mainstart.by.get_XFuncX(lo2),mainstart.by.XFuncX,new String[]{ lo2.getAdresse()});
+            }
+        else
+            {
+        	mainstart.Senden_system_byte(mainstart.by.get_XFunc34(lo2),mainstart.by.XFunc34,new String[]{ lo2.getAdresse()});
             }
         
         

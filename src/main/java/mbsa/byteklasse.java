@@ -308,9 +308,9 @@ public class byteklasse {
 		case"28"	:speed=listfs28[speedr];
 				break;
 				
-		// In 126-step mode the step maps straight through, offset by one. Example: step 10 is sent
-		// as 11.
-		case "126":speed=speedr+1;
+		// In 126-step mode the step maps straight through, offset by one past 1, the emergency
+		// stop. Example: step 10 is sent as 11; step 0 stays 0.
+		case "126":speed=speedr==0?0:speedr+1;
 		break;
 				
 		case "27a":speed=listfs27[speedr];

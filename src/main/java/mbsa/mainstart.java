@@ -193,6 +193,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 		try {
 			Reader reader= new FileReader( "mbsa.properties" ) ;
 			props.load( reader ) ; 
+			reader.close();
 			props.list( System.out ) ; 
 			if (props.containsKey("COM")){
 				String cc=props.getProperty("COM");
@@ -749,8 +750,11 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 	}
 	
 	class ServerRunning extends Thread {
+		private final Server eigener = server;
 		public void run() {
-			server.start();
+			eigener.start();
+			// A server started again in the meantime keeps the field and the button.
+			if (server != null && server != eigener) return;
 			tPortNumber.setEditable(true);
 			mainstart.appendEvent("Server beendet");
 			server = null;
@@ -775,6 +779,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 		 pfad=URLDecoder.decode(pfad, "UTF-8");	
         
          if(server != null) {
+ 			Senden("vtimer");
  			server.stop();
  			server = null;
  			tPortNumber.setEditable(true);
@@ -790,14 +795,12 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
         	appendEvent(restartCommand);
             ProcessBuilder pb = new ProcessBuilder("cmd", "/c", pfad);
             pb.start();
-            Senden("vtimer");
             System.exit(0);
         } else if ("Linux".equals(operatingSystem) || "Mac OS X".equals(operatingSystem)){
         	pfad=pfad.replace("file:", "");
             appendEvent(restartCommand);
             ProcessBuilder pb = new ProcessBuilder("java", "-jar", pfad);
             pb.start();
-            Senden("vtimer");
             System.exit(0);
         }else
             appendEvent("Unsupported operating system...");
@@ -914,7 +917,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 	}
 	
 	public static void com_schreiben(Object ausgabe,byte[] buffergesendet,String stringgesendet,String[] abfrage){
-		if (serialPort==null)appendEvent("COMPORT nicht initialisiert");
+		if (serialPort==null){appendEvent("COMPORT nicht initialisiert");comentsperren("COMPORT");return;}
 		if (ausgabe instanceof String){
 			String ausgabestring=(String) ausgabe;
 			try {
@@ -1135,7 +1138,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 					Lokinit();
 					break;
 				case "initfunktion":
-					if (splittArray.length<4) break;
+					if (splittArray.length<5) break;
 					lokklasse lokf=lilok.getlok(splittArray[1]);if (lokf == null) {break;} 
 					Integer xid=Integer.parseInt(splittArray[2]);
 					lokf.setFunktionsbild(xid, splittArray[3]);
@@ -1171,7 +1174,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 					Senden("LOKTRK;"+lo3.getAdresse()+";"+ lo3.getTraktion());
 					//kein break, weiter bei init
 				case "init":
-					if (splittArray.length>=4){
+					if (splittArray.length>=5){
 						String adresse=splittArray[1];
 						String fs=splittArray[2];
 						String format=splittArray[3];
@@ -1222,7 +1225,8 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 					Senden_Ausschluss("LOKFX;"+lo2.getAdresse(),id);
 					if (fx<1) Senden_system_byte(by.get_XLok(lo2),by.XLok,new String[]{"lok",lo2.getAdresse(),id.toString()});
 					else if (fx<9) Senden_system_byte(by.get_XFunc(lo2),by.XFunc,new String[]{lo2.getAdresse()});
-					else if (fx<19) Senden_system_byte(by.get_XFuncX(lo2),by.XFuncX,new String[]{lo2.getAdresse()});
+					else if (fx<17) Senden_system_byte(by.get_XFuncX(lo2),by.XFuncX,new String[]{lo2.getAdresse()});
+					else Senden_system_byte(by.get_XFunc34(lo2),by.XFunc34,new String[]{lo2.getAdresse()});
 					break;
 				case "cv_write":
 					Senden_system_byte(by.XPwrOff,by.XPwrOff,null);

@@ -220,6 +220,7 @@ import jssc.SerialPortException;
 		    catch (SerialPortException ex)
 		    {
 		    	appendEvent(ex.getMessage());
+		    	if (serialPort.isOpened()) try { serialPort.closePort(); } catch (SerialPortException ex2) { appendEvent(ex2.getMessage()); }
 		    	btnDigitalsystemVerbinden.setText("Digitalsystem verbinden");
 			 	btnDigitalsystemVerbinden.setBackground(Color.gray);
 			 	Senden("server;"+btnDigitalsystemVerbinden.getText());
@@ -431,7 +432,7 @@ import jssc.SerialPortException;
 					// OK releases the lock without updating the loco.
 					if (systemempfangbyte.get(0)!=by.OK){
 						comentsperren("XLokSts 0x00");}
-					if (systemempfangbyte.get(0)==by.XBADPRM){
+					else if (systemempfangbyte.get(0)==by.XBADPRM){
 						comentsperren("XLokSts 0x00");}
 					return;
 				}
@@ -746,7 +747,7 @@ import jssc.SerialPortException;
 							  return;
 						}
 						
-						if (systemempfangbyte.size()<(axc+3))
+						if (systemempfangbyte.size()<(axc+4))
 						{
 							return;
 						}

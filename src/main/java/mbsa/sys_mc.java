@@ -195,6 +195,7 @@ public class sys_mc extends mainstart{
      			Senden("server;" + btnDigitalsystemVerbinden.getText());	// Serververbindung setzen		        
 			}catch (SerialPortException ex) {
 				appendEvent(ex.getMessage());
+				if (serialPort.isOpened()) try { serialPort.closePort(); } catch (SerialPortException ex2) { appendEvent(ex2.getMessage()); }
 				btnDigitalsystemVerbinden.setText("Digitalsystem verbinden");
 	    		btnDigitalsystemVerbinden.setBackground(Color.gray);	// Verbindungsanzeige ausschalten
 	    		Senden("server;" + btnDigitalsystemVerbinden.getText());	// Serververbindung setzen
@@ -386,7 +387,7 @@ public class sys_mc extends mainstart{
 			  // A one-byte reply is an error code. A full status is OK followed by 3 data bytes,
 			  // where byte 2 holds the direction and F0–F4 bits and byte 3 holds the speed.
 			  if(systemempfangbyte.get(0)!=by.OK)comentsperren("XLokSts 0x00");
-			  if(systemempfangbyte.get(0)==by.XBADPRM)comentsperren("XLokSts 0x00");
+			  else if(systemempfangbyte.get(0)==by.XBADPRM)comentsperren("XLokSts 0x00");
 			}else if(systemempfangbyte.get(0)==by.OK)
 			{
 				if(systemempfangbyte.size()==4)
@@ -708,7 +709,7 @@ public class sys_mc extends mainstart{
 				        comentsperren("XEvtSen");
 				        return;
 				    }
-				    if(systemempfangbyte.size()<axc+3)
+				    if(systemempfangbyte.size()<axc+4)
 				    {
 				    	appendEvent("XEvtSen fehlen Daten"); // Es werden zu wenig Daten von der Masterstation geliefert
 						return;

@@ -196,14 +196,11 @@ public class system_ib extends JDialog {
 				mainstart.props.put("ib_min_magnet",txt_minmagnet.getText());
 				mainstart.props.put("ib_max_magnet",txt_maxmagnet.getText());
 				
-				Writer writer;
-				try {
-					// The whole props object is written, so keys from other dialogs already loaded
-					// are kept; anything not loaded into props is lost when the file is
-					// overwritten.
-					writer = new FileWriter("mbsa.properties");
+				// The whole props object is written, so keys from other dialogs already loaded
+				// are kept; anything not loaded into props is lost when the file is
+				// overwritten.
+				try (Writer writer = new FileWriter("mbsa.properties")) {
 					mainstart.props.store(writer, "MBSA");
-					// close is skipped if store throws, leaving the writer open.
 					writer.close();
 					// Success is reported with WARNING_MESSAGE, the same icon as the failure
 					// message.
@@ -226,9 +223,9 @@ public class system_ib extends JDialog {
 	 */
 	public void anzeigen() {
 		try {
-		// The reader is never closed.
 		Reader reader = new FileReader("mbsa.properties");
 		mainstart.props.load(reader);
+		reader.close();
 		if (mainstart.props.containsKey("ib_weichenanfrage")) {
 			String cc = mainstart.props.getProperty("ib_weichenanfrage");
 			txtWeichenabfrage.setText(cc);

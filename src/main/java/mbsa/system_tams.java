@@ -194,13 +194,10 @@ public class system_tams extends JDialog {
 				mainstart.props.put("tmc_min_magnet",txt_minmagnet.getText());
 				mainstart.props.put("tmc_max_magnet",txt_maxmagnet.getText());
 				
-				Writer writer;
-				try {
-					// Overwrites the whole file with the current contents of mainstart.props; keys
-					// not loaded into props beforehand are lost.
-					writer = new FileWriter("mbsa.properties");
+				// Overwrites the whole file with the current contents of mainstart.props; keys
+				// not loaded into props beforehand are lost.
+				try (Writer writer = new FileWriter("mbsa.properties")) {
 					mainstart.props.store(writer, "MBSA");
-					// close is skipped if store throws, leaving the writer open.
 					writer.close();
 					// Success is reported with WARNING_MESSAGE, the same icon as the failure
 					// message.
@@ -226,9 +223,9 @@ public class system_tams extends JDialog {
 	 */
 	public void anzeigen() {
 		try {
-		// The reader is never closed.
 		Reader reader = new FileReader("mbsa.properties");
 		mainstart.props.load(reader);
+		reader.close();
 		if (mainstart.props.containsKey("tmc_weichenanfrage")) {
 			String cc = mainstart.props.getProperty("tmc_weichenanfrage");
 			txtWeichenabfrage.setText(cc);

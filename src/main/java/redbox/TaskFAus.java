@@ -32,9 +32,12 @@ public class TaskFAus implements Runnable {
 					"XFunc Task Faus");
 		}
 
-		if (funktion < 19) {
+		if (funktion < 17) {
 			main.Senden_system_byte(main.by.get_XFuncX(lo2), main.by.XFuncX, new String[] { lo2.getAdresse() },
 					"XFuncX Task Faus");
+		} else {
+			main.Senden_system_byte(main.by.get_XFunc34(lo2), main.by.XFunc34, new String[] { lo2.getAdresse() },
+					"XFunc34 Task Faus");
 		}
 		main.appendEvent(lo2.getAdresse() + " " + funktion + " aus...");
 	}

@@ -319,8 +319,9 @@ public class byteklasse
                 if (lok.getFahrstufenmode().equals("27b")) {speed = listfs27[speedr];};
                 if (lok.getFahrstufenmode().equals("27B")) {speed = listfs27[speedr];};
                 if (lok.getFahrstufenmode().equals("28")) {speed = listfs28[speedr];};
-                // In 126-step mode no table is used; step n is sent as n+1.
-                if (lok.getFahrstufenmode().equals("126")) {speed = speedr + 1;}
+                // In 126-step mode no table is used; step n is sent as n+1, so that 1, the
+                // emergency stop, is skipped as in the tables, and step 0 stays 0.
+                if (lok.getFahrstufenmode().equals("126")) {speed = speedr == 0 ? 0 : speedr + 1;}
 
              Integer adr = lok.getAdresseint();
 

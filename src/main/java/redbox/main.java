@@ -171,8 +171,12 @@ public class main extends JFrame {
 	}
 
 	class ServerRunning extends Thread {
+		private final Server eigener = server;
+
 		public void run() {
-			server.start();
+			eigener.start();
+			// A server started again in the meantime keeps the field and the button.
+			if (server != null && server != eigener) return;
 			tPortNumber.setEditable(true);
 			appendEvent("Server beendet");
 			server = null;
@@ -288,7 +292,7 @@ public class main extends JFrame {
 	}
 
 	public static void com_schreiben(Object ausgabe, byte[] buffergesendet, String stringgesendet, String[] abfrage) {
-		if (serialPort == null) appendEvent("COMPORT nicht initialisiert");
+		if (serialPort == null) { appendEvent("COMPORT nicht initialisiert"); comentsperren("COMPORT"); return; }
 		try {
 			if (ausgabe instanceof String) {
 				systemabfragestring = stringgesendet;
@@ -516,7 +520,8 @@ public class main extends JFrame {
 					Senden_Ausschluss("LOKFX;"+lo2.getAdresse(),id);
 					if (fx<1) Senden_system_byte(by.get_XLok(lo2),by.XLok,new String[]{"lok",lo2.getAdresse(),id.toString()},"Client "+wert);
 					else if (fx<9) Senden_system_byte(by.get_XFunc(lo2),by.XFunc,new String[]{lo2.getAdresse()},"Client "+wert);
-					else if (fx<19) Senden_system_byte(by.get_XFuncX(lo2),by.XFuncX,new String[]{lo2.getAdresse()},"Client "+wert);
+					else if (fx<17) Senden_system_byte(by.get_XFuncX(lo2),by.XFuncX,new String[]{lo2.getAdresse()},"Client "+wert);
+					else Senden_system_byte(by.get_XFunc34(lo2),by.XFunc34,new String[]{lo2.getAdresse()},"Client "+wert);
 					break;
 				case "cv_write":
 					Senden_system_byte(by.XPwrOff,by.XPwrOff,null,"Client "+wert);

@@ -96,7 +96,7 @@ public class system extends main {
 	
 			// Poll timer: every 200 ms it sends the next query while fewer than 20 entries wait in
 			// listesenden.
-			java.util.Timer timerabfrage = new java.util.Timer();
+			final java.util.Timer timerabfrage = new java.util.Timer();
 			timerabfrage.scheduleAtFixedRate(new TimerTask() {
 		    	public void run() {
 		    		try{
@@ -133,7 +133,7 @@ public class system extends main {
 		    					}
 		    			}
 		    			// The timer cancels itself once the port is no longer open.
-		    			if(serialPort.isOpened()==false)cancel();
+		    			if(serialPort.isOpened()==false)timerabfrage.cancel();
 		    		}catch(Exception e){
 		    			appendEvent("Fehler beim auswerten  "+e.getMessage()+e.toString());
 		    		}
@@ -428,9 +428,9 @@ public class system extends main {
 			}
 			
 			if(systemempfangbyte.size()==1){
-				if(systemempfangbyte.get(0)==by.OK)
+				if(systemempfangbyte.get(0)!=by.OK)
 				comentsperren("XLokSts 0x00");
-				if(systemempfangbyte.get(0)==by.XBADPRM)
+				else if(systemempfangbyte.get(0)==by.XBADPRM)
 				comentsperren("XLokSts 0x00");
 			}
 		
@@ -642,9 +642,9 @@ public class system extends main {
 					if(systemempfangbyte.get(x)==128)
 					{
 					comentsperren("XEvtLok");return;}
-					// A record truncated before its end stops evaluation without releasing the
-					// block.
-					if(systemempfangbyte.size()< x+5){appendEvent("Loklist zu klein."+x+"/"+systemempfangbyte.size());return;}
+					// A record truncated before its end, or not yet followed by the next record's
+					// first byte, stops evaluation without releasing the block.
+					if(systemempfangbyte.size()< x+6){appendEvent("Loklist zu klein."+x+"/"+systemempfangbyte.size());return;}
 					
 					Integer lsb=systemempfangbyte.get(x+2)& 0xFF;
 					// Bits 0..5 of the flags byte extend the low byte to a 14-bit address. For
@@ -731,7 +731,7 @@ public class system extends main {
 						comentsperren("XEvtSen");
 						return;
 					}	
-					if(systemempfangbyte.size()<axc+3){appendEvent("XEvtSen fehlen Daten");return;}
+					if(systemempfangbyte.size()<axc+4){appendEvent("XEvtSen fehlen Daten");return;}
 					w1=systemempfangbyte.get(axc+2)& 0xFF;
 					w2=systemempfangbyte.get(axc+1)& 0xFF;
 					// Index 0 is never set, so it always reports "0". Contacts occupy indexes
