@@ -165,6 +165,8 @@ public class MbsaTest {
 
 	@Test
 	public void c_clients() throws Exception {
+		java.net.Socket stumm = new java.net.Socket("127.0.0.1", PORT), ohneIp = new java.net.Socket("127.0.0.1", PORT);
+		ohneIp.getOutputStream().write("ohne\n".getBytes());
 		Client a = new Client(PORT, "anna"), b = new Client(PORT, "bert");
 		warten(() -> mainstart.libenutzer.getRowCount() == 2);
 		a.senden("getbenutzer");
@@ -180,6 +182,9 @@ public class MbsaTest {
 		a.senden("LOKF;3;1;1;300");
 		assertTrue(b.warten("LOKF;3;1;").startsWith("LOKF;3;1;1"));
 		assertTrue(b.warten("LOKF;3;1;").startsWith("LOKF;3;1;0"));
+		a.senden("LOKF;3;20;1;300");
+		zentrale.warten("Befehl 8a Adresse 3");
+		zentrale.warten("Befehl 8a Adresse 3");
 		a.senden("T;5;g;0;200");
 		a.warten("weiche2;5;1");
 		zentrale.warten("Befehl 90 Adresse 5");
@@ -197,6 +202,11 @@ public class MbsaTest {
 		b.schliessen();
 		warten(() -> mainstart.libenutzer.getRowCount() == 1);
 		a.schliessen();
+		stumm.getOutputStream().write("stumm;127.0.0.1\nabmelden\n".getBytes());
+		stumm.setSoTimeout(5000);
+		while (stumm.getInputStream().read() >= 0); // the server closes a connection that logs out
+		stumm.close();
+		ohneIp.close();
 	}
 
 	@Test

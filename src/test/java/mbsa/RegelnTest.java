@@ -112,6 +112,64 @@ public class RegelnTest {
 		mainstart.comentsperren("test");
 		assertFalse(mainstart.bcomsperre);
 		assertEquals(0, mainstart.listesenden.size());
+		mainstart.serialPort = null; // no port opened yet
+		mainstart.Senden_system_byte(by.XPwrOn, by.XPwrOn, null);
+		assertFalse(mainstart.bcomsperre);
+	}
+
+	@Test
+	public void sensorenInTeilenUndFehlerantwortJeSystem() {
+		java.util.Arrays.fill(mainstart.s88[2], "0");
+		for (String system : new String[] { "MC", "IB" }) {
+			mainstart.sys = system;
+			Runnable auswerten = system.equals("MC") ? sys_mc::auswerten_mc : sys_ib::auswerten_ib;
+			mainstart.Senden_system_byte(by.XEvtSen, by.XEvtSen, null);
+			for (byte b : new byte[] { 2, (byte) 0x80, 0 }) mainstart.systemempfangbyte.add(b);
+			auswerten.run();
+			assertTrue(mainstart.bcomsperre);
+			mainstart.systemempfangbyte.add((byte) 0);
+			auswerten.run();
+			assertFalse(mainstart.bcomsperre);
+			assertEquals("1", mainstart.s88[2][1]);
+			mainstart.s88[2][1] = "0";
+			mainstart.Senden_system_byte(by.getXLokSts(lok("3", "28", "0")), by.XLokSts, new String[] { "3" });
+			mainstart.Senden_system_byte(by.XSensOff, by.XSensOff, null);
+			mainstart.systemempfangbyte.add(by.XBADPRM);
+			auswerten.run();
+			assertEquals(1, mainstart.listesenden.size()); // XSensOff still waits for its reply
+			mainstart.systemempfangbyte.add(by.OK);
+			auswerten.run();
+			assertFalse(mainstart.bcomsperre);
+		}
+	}
+
+	@Test
+	public void tabellenMeldenZeileUndArt() {
+		ArrayList<String> ereignisse = new ArrayList<>();
+		javax.swing.event.TableModelListener l = e -> ereignisse.add(e.getType() + ":" + e.getFirstRow());
+		model loks = new model();
+		modelbenutzer benutzer = new modelbenutzer();
+		modelweichen weichen = new modelweichen();
+		loks.addTableModelListener(l);
+		benutzer.addTableModelListener(l);
+		weichen.addTableModelListener(l);
+		loks.addVehicle(lok("10", "28", "0"));
+		loks.addVehicle(lok("3", "28", "0"));
+		loks.removeVehicle("10");
+		benutzer.addBenutzer("anna", 1, "127.0.0.1");
+		benutzer.addBenutzer("bert", 2, "127.0.0.1");
+		benutzer.removeBenutzer(1);
+		weichen.addWeiche(new weichenklasse("1", "0", "???"));
+		assertEquals("[1:0, 1:0, -1:1, 1:0, 1:1, -1:0, 1:0]", ereignisse.toString());
+	}
+
+	@Test
+	public void zahlenfeldNimmtZiffernImBereich() throws Exception {
+		integer_document kurzschluss = new integer_document(100, 1000), module = new integer_document(0, 52);
+		for (String ziffer : new String[] { "2", "0", "0" }) kurzschluss.insertString(kurzschluss.getLength(), ziffer, null);
+		assertEquals("200", kurzschluss.getText(0, kurzschluss.getLength()));
+		module.insertString(0, "x", null);
+		assertEquals(0, module.getLength());
 	}
 
 	@Test

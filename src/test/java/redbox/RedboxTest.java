@@ -70,6 +70,7 @@ public class RedboxTest {
 
 	@Test
 	public void c_clients() throws Exception {
+		java.net.Socket stumm = new java.net.Socket("127.0.0.1", PORT);
 		Client a = new Client(PORT, "anna");
 		Client b = new Client(PORT, "bert");
 		a.warten("addben;bert;127.0.0.1");
@@ -82,6 +83,9 @@ public class RedboxTest {
 		a.senden("LOKF;3;2;1;300");
 		assertTrue(b.warten("LOKF;3;2;").startsWith("LOKF;3;2;1"));
 		assertTrue(b.warten("LOKF;3;2;").startsWith("LOKF;3;2;0"));
+		a.senden("LOKF;3;20;1;300");
+		zentrale.warten("Befehl 8a Adresse 3");
+		zentrale.warten("Befehl 8a Adresse 3");
 		a.senden("T;5;g;0;200");
 		a.warten("weiche2;5;1");
 		zentrale.warten("Befehl 90 Adresse 5");
@@ -95,6 +99,10 @@ public class RedboxTest {
 		b.schliessen();
 		warten(() -> main.libenutzer.getRowCount() == 1);
 		a.schliessen();
+		stumm.getOutputStream().write("stumm;127.0.0.1\nabmelden\n".getBytes());
+		stumm.setSoTimeout(5000);
+		while (stumm.getInputStream().read() >= 0); // the server closes a connection that logs out
+		stumm.close();
 	}
 
 	@Test
@@ -144,6 +152,23 @@ public class RedboxTest {
 		main.systemempfangbyte.clear();
 		main.systemempfang = "";
 		main.bcomsperre = false;
+	}
+
+	@Test
+	public void r_tabellenMeldenZeileUndArt() {
+		ArrayList<String> ereignisse = new ArrayList<>();
+		javax.swing.event.TableModelListener l = e -> ereignisse.add(e.getType() + ":" + e.getFirstRow());
+		model loks = new model();
+		modelbenutzer benutzer = new modelbenutzer();
+		loks.addTableModelListener(l);
+		benutzer.addTableModelListener(l);
+		loks.addVehicle(new lokklasse("10", "28", "DCC", "A", "test"));
+		loks.addVehicle(new lokklasse("3", "28", "DCC", "B", "test"));
+		loks.removeVehicle("10");
+		benutzer.addBenutzer("anna", 1, "127.0.0.1");
+		benutzer.addBenutzer("bert", 2, "127.0.0.1");
+		benutzer.removeBenutzer(1);
+		assertEquals("[1:0, 1:0, -1:1, 1:0, 1:1, -1:0]", ereignisse.toString());
 	}
 
 	@Test

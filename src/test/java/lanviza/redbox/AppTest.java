@@ -85,6 +85,7 @@ public class AppTest {
 		vseekbar seek = app._regler._seek;
 		beruehren((View) seek._cover.getObject(), seek._w / 2f, 5);
 		assertEquals("LOK;3;14;0", ein.readLine());
+		assertEquals(14, seek._getvalue());
 		Region halt = (Region) app._regler._halt._abr.getObject();
 		beruehren((View) app._regler._pnl.getObject(), halt.getBounds().centerX(), halt.getBounds().centerY());
 		assertEquals("LOK;3;0;0", ein.readLine());

@@ -144,6 +144,7 @@ public class AppTest {
 		assertEquals(0, waagrecht._slider.getWidth());
 		waagrecht._cover_touch(2, 1000, 5);
 		assertEquals(280, waagrecht._slider.getWidth());
+		assertEquals(28, waagrecht._getvalue());
 		assertEquals("[14,true,true, 0,true,true, 28,true,true]", e.werte.toString());
 		vseekbar senkrecht = new vseekbar();
 		senkrecht._initialize(ba(), e, "leiste", 40, 200, 100, true);
