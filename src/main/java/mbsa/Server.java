@@ -86,13 +86,12 @@ public class Server {
 			}
 	}
 	synchronized void broadcast_ausschluss(String message, Integer id) { 
-		String messageLf = message;
 		if (sg != null)
 		{
 		for(int i = al.size(); --i >= 0;) { 
 			ClientThread ct = al.get(i); 
 				if (id != ct.id){ 
-					if(!ct.writeMsg(messageLf)) {
+					if(!ct.writeMsg(message)) {
 						al.remove(i);
 						sg.appendRoom("Getrennt Client " + ct.username); }
 						}
@@ -100,11 +99,10 @@ public class Server {
 				}
 	}
 	synchronized void broadcast_client(String message, Integer id) {
-		String messageLf = message;
 		for(int i = al.size(); --i >= 0;) { 
 			ClientThread ct = al.get(i); 
 				if (id == ct.id){ 
-					if(!ct.writeMsg(messageLf)) {
+					if(!ct.writeMsg(message)) {
 						al.remove(i);
 						sg.appendRoom("Getrennt Client " + ct.username);
 					}
@@ -112,12 +110,11 @@ public class Server {
 					}
 				}
 	synchronized void broadcast(String message) {
-		String messageLf = message;
 		if (sg != null)
 		{
 		for(int i = al.size(); --i >= 0;) { 
 		ClientThread ct = al.get(i);
-		if(!ct.writeMsg(messageLf)) {
+		if(!ct.writeMsg(message)) {
 			al.remove(i);
 			sg.appendRoom("Getrennt Client " + ct.username);
 			sg.appendRoom("Angemeldet noch " + al.size() + " Benutzer");

@@ -263,8 +263,7 @@ public class Server {
 				String anmeldung = fromClient.readLine();
 				if (anmeldung == null)
 					throw new IOException("Verbindung vor der Anmeldung beendet");
-				String[] einsplit;
-				einsplit = anmeldung.split(";");
+				String[] einsplit = anmeldung.split(";");
 				if (einsplit.length < 2)
 					throw new IOException("Anmeldung unvollständig");
 				username = einsplit[0];
