@@ -1063,12 +1063,11 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 				 
 				 buffer = serialPort.readBytes(lesen);
 				 if (buffer.length==0)appendEvent("Empfang Byte=0");
-				 for (int xxxe = 0; xxxe < buffer.length; xxxe++) {
-					 systemempfangbyte.add(buffer[xxxe]);
+				 for (int i = 0; i < buffer.length; i++) {
+					 systemempfangbyte.add(buffer[i]);
 				 }
 
-				 String readed = "";
-				 readed = new String(buffer, "ASCII");
+				 String readed = new String(buffer, "ASCII");
 				 systemempfang = systemempfang+readed;
 				 //*********************TAMS AUSWERTEN**********************
 				if (sys.equals("MC"))sys_mc.auswerten_mc();
@@ -1091,16 +1090,13 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 	static void auswerten_client(String eingang,String User,Integer id) {
 		if (eingang == null) return;
 		try {
-			String[] einsplit=null;
-			einsplit = eingang.split("\n");
+			String[] einsplit = eingang.split("\n");
 			for (int x=0; x<einsplit.length;x++){
-				Boolean leer=einsplit[x].isEmpty();
 				String[] splittArray = einsplit[x].split(";");
 				if (splittArray.length>0){
 				String wert = splittArray[0];
 				wert=wert.trim();
-				String s = wert;
-				switch(s) {
+				switch(wert) {
 				case "getlok":
 					Senden_Client("NLL",id);
 					for (int i=0;i<lilok.getRowCount();i++){
@@ -1199,7 +1195,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 							  String adresse=splitlok2[ff];
 							  adresse=adresse.trim();
 							  adresse=adresse.replace("!", "");
-							  appendEvent("TRK löschen "+adresse.toString());
+							  appendEvent("TRK löschen "+adresse);
 							  lokklasse lo5=lilok.getlok(adresse);if (lo5 == null) {break;} 
 							  lilok.setTRK(lo5,"?");
 							  Senden("LOKTRK;"+lo5.getAdresse()+";"+ lo5.getTraktion());
@@ -1305,8 +1301,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 	 			  	Senden_Client("RM;"+xmelder.toString()+";"+xmodul.toString()+";"+s88[xmelder][xmodul],id);
 					break;
 				case "getweichen":
-					Integer von=0;
-					von=Integer.parseInt(splittArray[1]);
+					Integer von=Integer.parseInt(splittArray[1]);
 					von=(von*16)+1;
 					for (int i=von;i<von+16;i++){
 						Senden_Client(liweichen.getWeiche(i).Senden_Client(),id);
@@ -1388,8 +1383,7 @@ public class mainstart extends JFrame implements ActionListener,WindowListener {
 	
 	static void Kommando(String kommando,String element){
 		Integer adr = Integer.parseInt(element);
-		String s = kommando;
-		switch(s) {
+		switch(kommando) {
 			case "WUE":
 				liweichen.setSperre(adr, "0");
 				Senden("KDO;WUE,"+element); 

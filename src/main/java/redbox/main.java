@@ -397,16 +397,13 @@ public class main extends JFrame {
 	static void auswerten_client(String eingang,String User,Integer id) {
 		if (eingang == null) return;
 		try {
-			String[] einsplit=null;
-			einsplit = eingang.split("\n");
+			String[] einsplit = eingang.split("\n");
 			for (int x=0; x<einsplit.length;x++){
-				Boolean leer=einsplit[x].isEmpty();
 				String[] splittArray = einsplit[x].split(";");
 				if (splittArray.length>0){
 				String wert = splittArray[0];
 				wert=wert.trim();
-				String s = wert;
-				switch(s) {
+				switch(wert) {
 				case "getlok":
 					Senden_Client("NLL",id);
 					for (int i=0;i<lilok.getRowCount();i++){
@@ -498,7 +495,7 @@ public class main extends JFrame {
 							  String adresse=splitlok2[ff];
 							  adresse=adresse.trim();
 							  adresse=adresse.replace("!", "");
-							  appendEvent("TRK löschen "+adresse.toString());
+							  appendEvent("TRK löschen "+adresse);
 							  lokklasse lo5=lilok.getlok(adresse);if (lo5 == null) {break;} 
 							  lilok.setTRK(lo5,"?");
 							  Senden("LOKTRK;"+lo5.getAdresse()+";"+ lo5.getTraktion());
@@ -595,8 +592,7 @@ public class main extends JFrame {
 	 			  	Senden_Client("RM;"+xmelder.toString()+";"+xmodul.toString()+";"+s88[xmelder][xmodul],id);
 					break;
 				case "getweichen":
-					Integer von=0;
-					von=Integer.parseInt(splittArray[1]);
+					Integer von=Integer.parseInt(splittArray[1]);
 					von=(von*16)+1;
 					for (int i=von;i<von+16;i++){
 						Senden_Client(liweichen.getWeiche(i).Senden_Client(),id);
@@ -654,8 +650,7 @@ public class main extends JFrame {
 	
 	static void Kommando(String kommando,String element){
 		Integer adr = Integer.parseInt(element);
-		String s = kommando;
-		switch(s) {
+		switch(kommando) {
 			case "WUE":
 				liweichen.setSperre(adr, "0");
 				Senden("KDO;WUE,"+element); 

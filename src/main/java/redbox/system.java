@@ -75,12 +75,10 @@ public class system extends main {
 		    			systemempfangbyte.add(buffer[xe]);
 		    		}
 		    	
-		    		String readed="";
-						readed= new String(buffer, "ASCII");
+		    		String readed= new String(buffer, "ASCII");
 		    				
 					
-					String systemempfang=main.systemempfang;
-					main.systemempfang=systemempfang+readed;
+					main.systemempfang=main.systemempfang+readed;
 					auswerten_mc();
 						return;
 						
