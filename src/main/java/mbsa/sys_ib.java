@@ -241,7 +241,7 @@ import jssc.SerialPortException;
 				return;
 			}
 			
-			String[] aus=(String[]) null;
+			String[] aus=null;
 			switch (systemabfragestring){
 			case "VInfo":
 				infoib.Version(einsplit[0]);
@@ -442,7 +442,7 @@ import jssc.SerialPortException;
 				String Adresse=erweiterteabfrage[0];
 				lokklasse losts = lilok.getlok(Adresse);
 				if (losts!=null) {
-					Integer vsts= (int) (systemempfangbyte.get(3) & 0xff);
+					Integer vsts= systemempfangbyte.get(3) & 0xff;
 					losts.setFS(vsts.toString());
 					losts.setRichtung(by.isSet2(systemempfangbyte, 2, 5));
 					losts.setFunktion(0, by.isSet2(systemempfangbyte, 2, 4));
@@ -513,29 +513,29 @@ import jssc.SerialPortException;
 	     			// Three bytes. Byte 1 bits 0 to 7 map to F17 to F24, and byte 2 bits 0 to 3
 	     			// map to F25 to F28.
 	     			lo.f[17]=by.isSet2(systemempfangbyte,1,0);
-     				appendEvent("F17 durch MC "+lo.getFunktion(Integer.valueOf(17)));
+     				appendEvent("F17 durch MC "+lo.getFunktion(17));
      				lo.f[18]=by.isSet2(systemempfangbyte,1,1);
-     				appendEvent("F18 durch MC "+lo.getFunktion(Integer.valueOf(18)));
+     				appendEvent("F18 durch MC "+lo.getFunktion(18));
      				lo.f[19]=by.isSet2(systemempfangbyte,1,2);
-     				appendEvent("F19 durch MC "+lo.getFunktion(Integer.valueOf(19)));
+     				appendEvent("F19 durch MC "+lo.getFunktion(19));
      				lo.f[20]=by.isSet2(systemempfangbyte,1,3);
-     				appendEvent("F20 durch MC "+lo.getFunktion(Integer.valueOf(20)));
+     				appendEvent("F20 durch MC "+lo.getFunktion(20));
      				lo.f[21]=by.isSet2(systemempfangbyte,1,4);
-     				appendEvent("F21 durch MC "+lo.getFunktion(Integer.valueOf(21)));
+     				appendEvent("F21 durch MC "+lo.getFunktion(21));
      				lo.f[22]=by.isSet2(systemempfangbyte,1,5);
-     				appendEvent("F22 durch MC "+lo.getFunktion(Integer.valueOf(22)));
+     				appendEvent("F22 durch MC "+lo.getFunktion(22));
      				lo.f[23]=by.isSet2(systemempfangbyte,1,6);
-     				appendEvent("F23 durch MC "+lo.getFunktion(Integer.valueOf(23)));
+     				appendEvent("F23 durch MC "+lo.getFunktion(23));
      				lo.f[24]=by.isSet2(systemempfangbyte,1,7);
-     				appendEvent("F24 durch MC "+lo.getFunktion(Integer.valueOf(24)));
+     				appendEvent("F24 durch MC "+lo.getFunktion(24));
      				lo.f[25]=by.isSet2(systemempfangbyte,2,0);
-     				appendEvent("F25 durch MC "+lo.getFunktion(Integer.valueOf(25)));
+     				appendEvent("F25 durch MC "+lo.getFunktion(25));
      				lo.f[26]=by.isSet2(systemempfangbyte,2,1);
-     				appendEvent("F26 durch MC "+lo.getFunktion(Integer.valueOf(26)));
+     				appendEvent("F26 durch MC "+lo.getFunktion(26));
      				lo.f[27]=by.isSet2(systemempfangbyte,2,2);
-     				appendEvent("F27 durch MC "+lo.getFunktion(Integer.valueOf(27)));
+     				appendEvent("F27 durch MC "+lo.getFunktion(27));
      				lo.f[28]=by.isSet2(systemempfangbyte,2,3);
-     				appendEvent("F28 durch MC "+lo.getFunktion(Integer.valueOf(28)));
+     				appendEvent("F28 durch MC "+lo.getFunktion(28));
 	     	}
 					
 					comentsperren("XFuncXsts");
@@ -641,7 +641,7 @@ import jssc.SerialPortException;
 					// are read.
 					for (int x=0; x<=500; x=x+5)
 					{
-						Integer geschwindigkeit = (int) (systemempfangbyte.get(x) & 0xff);
+						Integer geschwindigkeit = systemempfangbyte.get(x) & 0xff;
 						if (geschwindigkeit==128) {
 						comentsperren("XEvtLok");
 						return;}
@@ -650,7 +650,7 @@ import jssc.SerialPortException;
 							appendEvent("XEvtLok fehlen Daten");
 							return;
 						}
-						Integer lsb = (int) (systemempfangbyte.get(x+2) & 0xff);
+						Integer lsb = systemempfangbyte.get(x+2) & 0xff;
 						// Bits 0 to 5 of byte 3 add to the address. With a low byte of 44 and bits
 						// 0 and 1 set, the address is 44+256+512=812. Bit 6 is F0 and bit 7 is
 						// direction.
@@ -672,7 +672,7 @@ import jssc.SerialPortException;
 							if (lo.getFunktion(0)!=by.isSet2(systemempfangbyte, x+3,6)) 
 							{
 								lo.setFunktion(0,by.isSet2(systemempfangbyte, x+3,6));
-								Senden(("LOKF;"+lo.getAdresse()+";0;"+lo.getFunktion(Integer.valueOf(0))+";"+lo.getFunktionsbild(Integer.valueOf(0))+";"+lo.getFunktionsdauer(Integer.valueOf(0))));
+								Senden("LOKF;"+lo.getAdresse()+";0;"+lo.getFunktion(0)+";"+lo.getFunktionsbild(0)+";"+lo.getFunktionsdauer(0));
 							}
 								
 							for (int f=1; f<9; f++)
@@ -683,11 +683,11 @@ import jssc.SerialPortException;
 									if (lo.getFunktion(f)!=by.isSet2(systemempfangbyte, x+1,f-1))
 									{
 									lo.setFunktion(f, by.isSet2(systemempfangbyte, x+1,f-1));
-									Senden("LOKF;"+lo.getAdresse()+";"+f+";"+lo.getFunktion(Integer.valueOf(f))+";"+lo.getFunktionsbild(Integer.valueOf(f))+";"+lo.getFunktionsdauer(Integer.valueOf(f)));
+									Senden("LOKF;"+lo.getAdresse()+";"+f+";"+lo.getFunktion(f)+";"+lo.getFunktionsbild(f)+";"+lo.getFunktionsdauer(f));
 									
 									}
 								}
-		     			     Senden(("LOK;"+lo.getAdresse()+";"+lo.getFS()+";"+lo.getRichtung()));
+		     			     Senden("LOK;"+lo.getAdresse()+";"+lo.getFS()+";"+lo.getRichtung());
 		     			}
 					}
 				
@@ -700,7 +700,7 @@ import jssc.SerialPortException;
 				
 				// The first byte is the number of entries, each 2 bytes. With a count of 2, pairs
 				// start at indexes 1 and 3.
-				Integer x=(int) (systemempfangbyte.get(0) & 0xff);
+				Integer x=systemempfangbyte.get(0) & 0xff;
 					for (Integer xx=1; xx<=x*2; xx=xx+2)
 					{	
 						
@@ -709,7 +709,7 @@ import jssc.SerialPortException;
 							appendEvent("XEvtTrn fehlen Daten");
 							return;
 						}
-						Integer lsb = (int) (systemempfangbyte.get(xx) & 0xff);
+						Integer lsb = systemempfangbyte.get(xx) & 0xff;
 						// The address is the low byte plus bits 0 to 2 of the next byte. A low
 						// byte of 10 with bit 1 set gives 522. Bit 7 is the colour.
 						if (by.isSet(systemempfangbyte, xx+1,0)) lsb=lsb+256;
@@ -738,7 +738,7 @@ import jssc.SerialPortException;
 					// triggers "RMA". At most 18 records are read.
 					for (int axc=0; axc<52; axc=axc+3)
 					{
-						Integer modul = (int) (systemempfangbyte.get(axc) & 0xff);
+						Integer modul = systemempfangbyte.get(axc) & 0xff;
 						
 						
 						if (modul==0) {
@@ -751,8 +751,8 @@ import jssc.SerialPortException;
 						{
 							return;
 						}
-						Integer w1=(int) (systemempfangbyte.get(axc+2) & 0xff);
-						Integer w2=(int) (systemempfangbyte.get(axc+1) & 0xff);
+						Integer w1=systemempfangbyte.get(axc+2) & 0xff;
+						Integer w2=systemempfangbyte.get(axc+1) & 0xff;
 						// Index 0 is never set. Contacts 1 to 8 come from the high byte, MSB
 						// first, and 9 to 16 from the low byte. A high byte of 0x80 sets only
 						// contact 1.

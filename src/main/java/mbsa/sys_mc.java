@@ -458,29 +458,29 @@ public class sys_mc extends mainstart{
 				 if(lo!=null)
 				 {
 				    lo.f[17]=by.isSet2(systemempfangbyte,1,0);
-				    appendEvent("F17 durch MC " + lo.getFunktion(Integer.valueOf(17)));
+				    appendEvent("F17 durch MC " + lo.getFunktion(17));
 				    lo.f[18]=by.isSet2(systemempfangbyte,1,1);
-				    appendEvent("F18 durch MC " + lo.getFunktion(Integer.valueOf(18)));
+				    appendEvent("F18 durch MC " + lo.getFunktion(18));
 				    lo.f[19]=by.isSet2(systemempfangbyte,1,2);
-				    appendEvent("F19 durch MC " + lo.getFunktion(Integer.valueOf(19)));
+				    appendEvent("F19 durch MC " + lo.getFunktion(19));
 				    lo.f[20]=by.isSet2(systemempfangbyte,1,3);
-				    appendEvent("F20 durch MC " + lo.getFunktion(Integer.valueOf(20)));
+				    appendEvent("F20 durch MC " + lo.getFunktion(20));
 				    lo.f[21]=by.isSet2(systemempfangbyte,1,4);
-				    appendEvent("F21 durch MC " + lo.getFunktion(Integer.valueOf(21)));
+				    appendEvent("F21 durch MC " + lo.getFunktion(21));
 				    lo.f[22]=by.isSet2(systemempfangbyte,1,5);
-				    appendEvent("F22 durch MC " + lo.getFunktion(Integer.valueOf(22)));
+				    appendEvent("F22 durch MC " + lo.getFunktion(22));
 				    lo.f[23]=by.isSet2(systemempfangbyte,1,6);
-				    appendEvent("F23 durch MC " + lo.getFunktion(Integer.valueOf(23)));
+				    appendEvent("F23 durch MC " + lo.getFunktion(23));
 				    lo.f[24]=by.isSet2(systemempfangbyte,1,7);
-				    appendEvent("F24 durch MC " + lo.getFunktion(Integer.valueOf(24)));
+				    appendEvent("F24 durch MC " + lo.getFunktion(24));
 				    lo.f[25]=by.isSet2(systemempfangbyte,2,0);
-				    appendEvent("F25 durch MC " + lo.getFunktion(Integer.valueOf(25)));
+				    appendEvent("F25 durch MC " + lo.getFunktion(25));
 				    lo.f[26]=by.isSet2(systemempfangbyte,2,1);
-				    appendEvent("F26 durch MC " + lo.getFunktion(Integer.valueOf(26)));
+				    appendEvent("F26 durch MC " + lo.getFunktion(26));
 				    lo.f[27]=by.isSet2(systemempfangbyte,2,2);
-				    appendEvent("F27 durch MC " + lo.getFunktion(Integer.valueOf(27)));
+				    appendEvent("F27 durch MC " + lo.getFunktion(27));
 				    lo.f[28]=by.isSet2(systemempfangbyte,2,3);
-				    appendEvent("F28 durch MC " + lo.getFunktion(Integer.valueOf(28)));
+				    appendEvent("F28 durch MC " + lo.getFunktion(28));
 				 }
 				 comentsperren("XFuncXsts");
 			}
@@ -627,14 +627,14 @@ public class sys_mc extends mainstart{
 	 				    if(lo.getFunktion(0)!=by.isSet2(systemempfangbyte,x+3,6))
 	 					{
 	 				    	lo.setFunktion(0, by.isSet2(systemempfangbyte,x+3,6));
-	 						Senden("LOKF;" + lo.getAdresse() + ";0;" + lo.getFunktion(Integer.valueOf(0)) + ";" + lo.getFunktionsbild(Integer.valueOf(0)) + ";" + lo.getFunktionsdauer(Integer.valueOf(0)));
+	 						Senden("LOKF;" + lo.getAdresse() + ";0;" + lo.getFunktion(0) + ";" + lo.getFunktionsbild(0) + ";" + lo.getFunktionsdauer(0));
 	 					}	
 	 				   for(int f=1;f<9;f++)
 	 				   {	 					   
 	 				       if(lo.getFunktion(f)!=by.isSet2(systemempfangbyte,x+1,f-1))
 	 					   {
 	 					   		lo.setFunktion(f, by.isSet2(systemempfangbyte,x+1,f-1));
-	 					    	Senden("LOKF;" + lo.getAdresse() + ";" + f + ";" + lo.getFunktion(Integer.valueOf(f)) + ";" + lo.getFunktionsbild(Integer.valueOf(f))+ ";" + lo.getFunktionsdauer(Integer.valueOf(f)));
+	 					    	Senden("LOKF;" + lo.getAdresse() + ";" + f + ";" + lo.getFunktion(f) + ";" + lo.getFunktionsbild(f)+ ";" + lo.getFunktionsdauer(f));
 	 					   }
 	 				  }
 	 				 Senden("LOK;" + lo.getAdresse() + ";" + lo.getFS() + ";" + lo.getRichtung());	

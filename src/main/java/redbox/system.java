@@ -663,13 +663,13 @@ public class system extends main {
 						lo.setRichtung(by.isSet2(systemempfangbyte, x+3, 7));
 						if(lo.getFunktion(0)!=by.isSet2(systemempfangbyte, x+3, 6)){
 							lo.setFunktion(0, by.isSet2(systemempfangbyte, x+3, 6));
-							Senden("LOKF;"+lo.getAdresse()+";0;"+lo.getFunktion(Integer.valueOf(0))+";"+lo.getFunktionsbild(Integer.valueOf(0))+";"+lo.getFunktionsdauer(Integer.valueOf(0)));
+							Senden("LOKF;"+lo.getAdresse()+";0;"+lo.getFunktion(0)+";"+lo.getFunktionsbild(0)+";"+lo.getFunktionsdauer(0));
 						}
 						
 						for(int f=1;f<9;f++){
 							if(lo.getFunktion(f)!=by.isSet2(systemempfangbyte, x+1, f-1)){
 								lo.setFunktion(f, by.isSet2(systemempfangbyte, x+1, f-1));
-								Senden("LOKF;"+lo.getAdresse()+";"+f+";"+lo.getFunktion(Integer.valueOf(f))+";"+lo.getFunktionsbild(Integer.valueOf(f))+";"+lo.getFunktionsdauer(Integer.valueOf(f)));
+								Senden("LOKF;"+lo.getAdresse()+";"+f+";"+lo.getFunktion(f)+";"+lo.getFunktionsbild(f)+";"+lo.getFunktionsdauer(f));
 								
 							}
 						}
