@@ -39,7 +39,7 @@ class model  implements TableModel
                             olok.setBesitzer(vehicel.getBesitzer());
                             olok.setFS(vehicel.getFS());
 
-                            TableModelEvent e = new TableModelEvent(this, k, k,-1,TableModelEvent.UPDATE);
+                            TableModelEvent e = new TableModelEvent(this, k, k, TableModelEvent.ALL_COLUMNS,TableModelEvent.UPDATE);
                             int n = listenerstable.size() ;
                            for(int x=0; x<n; x++)
                              {
@@ -62,7 +62,7 @@ class model  implements TableModel
                         
                     vehicels.add(i,vehicel);
                     int index = i;
-                    TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.INSERT);
+                    TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,TableModelEvent.INSERT);
                     int n = listenerstable.size() ;
                    for(int x=0; x<n; x++)
                      {
@@ -87,7 +87,7 @@ class model  implements TableModel
                         {
                             vehicels.remove(k);
                             int index = k;
-                            TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.DELETE);
+                            TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,TableModelEvent.DELETE);
                               int n = listenerstable.size() ;
                                 for(int x=0; x<n; x++)
                                   {
@@ -253,7 +253,7 @@ class model  implements TableModel
                // indexOf uses equals; if lok is not in the list, ind is -1 and the event still
                // fires.
                int ind = vehicels.indexOf(lok);
-               TableModelEvent e = new TableModelEvent(this, ind, ind,-1,TableModelEvent.UPDATE);
+               TableModelEvent e = new TableModelEvent(this, ind, ind, TableModelEvent.ALL_COLUMNS,TableModelEvent.UPDATE);
                 int n = listenerstable.size() ;
                 for(int x=0; x<n; x++)
                listenerstable.get(x).tableChanged(e);

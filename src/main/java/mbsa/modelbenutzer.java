@@ -19,7 +19,7 @@ public class modelbenutzer implements TableModel {
 		ben.setIP(ip);
 		benutzer.add(ben);
 		int index = benutzer.size()-1;
-		TableModelEvent e = new TableModelEvent(this, index, index, -1, TableModelEvent.INSERT);
+		TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
 		int n2 = listenerstable.size();
 		for (int x=0;x<n2;x++) {listenerstable.get(x).tableChanged(e);}		
 	}
@@ -31,7 +31,7 @@ public class modelbenutzer implements TableModel {
 			if (la == id) {
 				benutzer.remove(k);
 				int index = k;
-				TableModelEvent e = new TableModelEvent(this, index, index, -1, TableModelEvent.DELETE);
+				TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE);
 				int n = listenerstable.size();
 				for (int x=0;x<n;x++) {listenerstable.get(x).tableChanged(e);}
 				return;

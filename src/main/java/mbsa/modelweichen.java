@@ -17,7 +17,7 @@ class modelweichen implements TableModel {
 	public void addWeiche ( weichenklasse vehicel) {
 		weichen.add(vehicel);
 		int index = weichen.size()-1;
-		TableModelEvent e = new TableModelEvent(this, index, index, -1, TableModelEvent.INSERT);
+		TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
 		int n = listenerstable.size();
 		for (int x=0;x<n;x++) {listenerstable.get(x).tableChanged(e);}		
 	
@@ -135,7 +135,7 @@ class modelweichen implements TableModel {
 	 */
 	public void setSperre(Integer index2, String aValue) {
 		weichen.get(index2-1).setSperre(aValue);
-		TableModelEvent e = new TableModelEvent(this, index2-1, index2-1, -1, TableModelEvent.UPDATE);
+		TableModelEvent e = new TableModelEvent(this, index2-1, index2-1, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE);
 		int n = listenerstable.size();
 		for (int x=0;x<n;x++) {
 			listenerstable.get(x).tableChanged(e);
@@ -148,7 +148,7 @@ class modelweichen implements TableModel {
  */
 public void setColor(Integer index2, String aValue) {
 	weichen.get(index2-1).setColor(aValue);
-	TableModelEvent e = new TableModelEvent(this, index2-1, index2-1, -1, TableModelEvent.UPDATE);
+	TableModelEvent e = new TableModelEvent(this, index2-1, index2-1, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE);
 	int n = listenerstable.size();
 	for (int x=0;x<n;x++) {
 		listenerstable.get(x).tableChanged(e);

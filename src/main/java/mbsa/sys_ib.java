@@ -54,7 +54,7 @@ import jssc.SerialPortException;
 		    	appendEvent("Baudrate:"+baud);
 		    	serialPort.openPort();
 		    	// Frame format is 8 data bits, 1 stop bit, parity 0 (none in jssc).
-		    	serialPort.setParams(baud, 8, 1, 0);
+		    	serialPort.setParams(baud, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			    // Hardware RTS/CTS handshake runs in both directions, so the device can hold off
 			    // sends while busy.
 			    serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);

@@ -37,7 +37,7 @@ public class sys_mc extends mainstart{
 		        int baud = by.get_Baudrate(cpbaud); // Bautrate umsetzen nach Com
 		        appendEvent("Baudrate:" + baud);
 		        serialPort.openPort(); // port öffnen
-		        serialPort.setParams(baud, 8, 1, 0); // gewählte Baudrate, 8 Datenbit, 1 Stoppbit, parity 0
+		        serialPort.setParams(baud, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE); // gewählte Baudrate, 8 Datenbit, 1 Stoppbit, parity 0
 		        serialPort.addEventListener(new SerialPortReader()); // listener ob etwas im empfangspuffer ist
 		        
 		        // The lock is cleared before the start-up queries are queued so that the first

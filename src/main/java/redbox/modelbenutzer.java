@@ -26,7 +26,7 @@ public class modelbenutzer  implements TableModel
                 benutzer.add(ben);
 
                 int index = benutzer.size()-1;
-                TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.INSERT);
+                TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,TableModelEvent.INSERT);
                 int n = listenerstable.size() ;
                  for(int x=0; x<n; x++)
                   {
@@ -40,7 +40,7 @@ public class modelbenutzer  implements TableModel
             {
                 // With an empty list lastRow is -1, giving an event range from 0 to -1.
                 int lastRow = benutzer.size()-1;
-                TableModelEvent e = new TableModelEvent(this, 0, lastRow,-1,TableModelEvent.UPDATE);
+                TableModelEvent e = new TableModelEvent(this, 0, lastRow, TableModelEvent.ALL_COLUMNS,TableModelEvent.UPDATE);
                 int n = listenerstable.size() ;
                  for(int x=0; x<n; x++)
                   {
@@ -65,7 +65,7 @@ public class modelbenutzer  implements TableModel
                         {
                             benutzer.remove(k);
                             int index = k;
-                            TableModelEvent e = new TableModelEvent(this, index, index,-1,TableModelEvent.DELETE);
+                            TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,TableModelEvent.DELETE);
                               int n = listenerstable.size() ;
                                 for(int x=0; x<n; x++)
                                   {

@@ -40,15 +40,15 @@ public class system extends main {
 		}
 		try {
 			serialPort = new SerialPort(cp);
-			int cpbaud=57600;
+			int cpbaud=SerialPort.BAUDRATE_57600;
 			appendEvent("Baudrate:"+String.valueOf(cpbaud));
 			 
 			serialPort.openPort();
 			// The port is given 500 ms after opening before its parameters are set and the
 			// listener and timers start.
 			try { Thread.sleep(500); } catch (InterruptedException e1) {e1.printStackTrace();appendEvent("Thrad 500 Com verbinden fehlgeschlagen...");}  
-			// 57600 baud, 8 data bits, 1 stop bit, parity value 0.
-			serialPort.setParams(cpbaud, 8, 1, 0);
+			// 57600 baud, 8 data bits, 1 stop bit, no parity.
+			serialPort.setParams(cpbaud, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			serialPort.addEventListener(new SerialPortReader());
 			bcomsperre=false;
 			// Reader timer: every 20 ms it drains whatever bytes are buffered. Each chunk goes
