@@ -61,8 +61,7 @@ class model  implements TableModel
                     if (!vorhanden) {
                         
                     vehicels.add(i,vehicel);
-                    int index = i;
-                    TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,TableModelEvent.INSERT);
+                    TableModelEvent e = new TableModelEvent(this, i, i, TableModelEvent.ALL_COLUMNS,TableModelEvent.INSERT);
                     int n = listenerstable.size() ;
                    for(int x=0; x<n; x++)
                      {
@@ -86,8 +85,7 @@ class model  implements TableModel
                         if (la.equals(adresseff))
                         {
                             vehicels.remove(k);
-                            int index = k;
-                            TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,TableModelEvent.DELETE);
+                            TableModelEvent e = new TableModelEvent(this, k, k, TableModelEvent.ALL_COLUMNS,TableModelEvent.DELETE);
                               int n = listenerstable.size() ;
                                 for(int x=0; x<n; x++)
                                   {
@@ -179,8 +177,7 @@ class model  implements TableModel
 
             public lokklasse getlokAt(int rowIndex)
                 {
-                    lokklasse vehicle = vehicels.get(rowIndex);
-                    return vehicle;
+                    return vehicels.get(rowIndex);
            
                 }
             

@@ -30,8 +30,7 @@ public class modelbenutzer implements TableModel {
 			int la = benutzer.get(k).getID();
 			if (la == id) {
 				benutzer.remove(k);
-				int index = k;
-				TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE);
+				TableModelEvent e = new TableModelEvent(this, k, k, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE);
 				int n = listenerstable.size();
 				for (int x=0;x<n;x++) {listenerstable.get(x).tableChanged(e);}
 				return;
@@ -40,8 +39,7 @@ public class modelbenutzer implements TableModel {
 	}
 	public String elemsenden(int index) {
 		benutzerklasse ben = benutzer.get(index);
-		String ausg = String.format("%s;%s;%s;%s","addben",ben.getName(),ben.getIP(),ben.getAngemeldet());
-		return ausg;
+		return String.format("%s;%s;%s;%s","addben",ben.getName(),ben.getIP(),ben.getAngemeldet());
 	}
 	
 	@Override

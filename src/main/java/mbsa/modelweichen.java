@@ -14,8 +14,8 @@ class modelweichen implements TableModel {
 	private Vector<weichenklasse> weichen = new Vector<weichenklasse>();	
 	private Vector<TableModelListener> listenerstable = new Vector<TableModelListener>();
 
-	public void addWeiche ( weichenklasse vehicel) {
-		weichen.add(vehicel);
+	public void addWeiche ( weichenklasse weiche) {
+		weichen.add(weiche);
 		int index = weichen.size()-1;
 		TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
 		int n = listenerstable.size();
@@ -51,18 +51,18 @@ class modelweichen implements TableModel {
 
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		weichenklasse vehicle = weichen.get(rowIndex);
+		weichenklasse weiche = weichen.get(rowIndex);
 		switch (columnIndex) {
 		case 0:
-			return vehicle.getAdresse();
+			return weiche.getAdresse();
 		case 1:
-			return vehicle.getFormat();
+			return weiche.getFormat();
 		case 2:
 			// The "Stellung" column shows getColor2 while setValueAt writes through setColor, so
 			// the two are separate accessors.
-			return vehicle.getColor2();
+			return weiche.getColor2();
 		case 3:
-			return vehicle.getSperre();
+			return weiche.getSperre();
 		}
 		return null;
 	}
@@ -100,19 +100,19 @@ class modelweichen implements TableModel {
 
 	@Override
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-		weichenklasse vehicel = weichen.get(rowIndex);
+		weichenklasse weiche = weichen.get(rowIndex);
 		switch (columnIndex) {
 		case 0:
-			vehicel.setAdresse((String)aValue);
+			weiche.setAdresse((String)aValue);
 			break;
 		case 1:
-			vehicel.setFormat((String)aValue);
+			weiche.setFormat((String)aValue);
 			break;
 		case 2:
-			vehicel.setColor((String)aValue);
+			weiche.setColor((String)aValue);
 			break;
 		case 3:
-			vehicel.setSperre((String)aValue);
+			weiche.setSperre((String)aValue);
 			break;
 		}		
 	}

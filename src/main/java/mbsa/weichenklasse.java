@@ -46,8 +46,7 @@ public class weichenklasse {
     }
 
     public String Senden_Client(){
-        String ausgabe = "weiche;"+this.Adresse+";"+this.Color+";"+this.Sperre;
-        return ausgabe;
+        return "weiche;"+this.Adresse+";"+this.Color+";"+this.Sperre;
     }
     
 }

@@ -59,13 +59,12 @@ public class modelbenutzer  implements TableModel
 
                     for (int k= 0; k <= benutzer.size()-1; k++)
                     {
-                        benutzerklasse ololok = benutzer.get(k);
-                        int la = ololok.getID();
+                        benutzerklasse ben = benutzer.get(k);
+                        int la = ben.getID();
                         if (la == id)
                         {
                             benutzer.remove(k);
-                            int index = k;
-                            TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,TableModelEvent.DELETE);
+                            TableModelEvent e = new TableModelEvent(this, k, k, TableModelEvent.ALL_COLUMNS,TableModelEvent.DELETE);
                               int n = listenerstable.size() ;
                                 for(int x=0; x<n; x++)
                                   {

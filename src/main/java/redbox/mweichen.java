@@ -17,8 +17,8 @@ public class mweichen implements TableModel {
 
 
 
-    public void addWeiche(weichenklasse vehicel) {
-        weichen.add(vehicel);
+    public void addWeiche(weichenklasse weiche) {
+        weichen.add(weiche);
         int index = weichen.size() - 1;
         // The new entry is always appended, so its row index is size minus one; listeners get an
         // INSERT event for that single row.
@@ -55,18 +55,18 @@ public class mweichen implements TableModel {
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        weichenklasse vehicle = weichen.get(rowIndex);
+        weichenklasse weiche = weichen.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                return vehicle.getAdresse();
+                return weiche.getAdresse();
             case 1:
-                return vehicle.getFormat();
+                return weiche.getFormat();
             case 2:
                 // Column "Stellung" shows the translated position text from getColor2, not the raw
                 // stored code.
-                return vehicle.getColor2();
+                return weiche.getColor2();
             case 3:
-                return vehicle.getSperre();
+                return weiche.getSperre();
             default:
                 return null;
         }
@@ -113,19 +113,19 @@ public class mweichen implements TableModel {
      */
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 
-        weichenklasse vehicel = weichen.get(rowIndex);
+        weichenklasse weiche = weichen.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                vehicel.setAdresse((String) aValue);
+                weiche.setAdresse((String) aValue);
                 break;
             case 1:
-                vehicel.setFormat((String) aValue);
+                weiche.setFormat((String) aValue);
                 break;
             case 2:
-               vehicel.setColor((String) aValue);
+               weiche.setColor((String) aValue);
                break;
             case 3:
-                vehicel.setSperre((String) aValue);
+                weiche.setSperre((String) aValue);
                 break;
             default:
                 break;

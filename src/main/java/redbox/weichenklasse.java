@@ -63,9 +63,7 @@ public class weichenklasse {
      * format is not sent.
      */
     public String Senden_Client(){
-          String ausgabe;
-           ausgabe = "weiche;"+Adresse+";"+Color+";"+Sperre;
-        return ausgabe;
+        return "weiche;"+Adresse+";"+Color+";"+Sperre;
     }
 
 }
