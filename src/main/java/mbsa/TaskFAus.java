@@ -3,12 +3,12 @@ package mbsa;
 public class TaskFAus implements Runnable {
 private Integer  funktion;
 private Integer  zeit;
-private lokklasse lo2;
+private lokklasse lok;
 
 
-	public TaskFAus(lokklasse xlo2,Integer xfunktion,Integer xzeit)
+	public TaskFAus(lokklasse xlok,Integer xfunktion,Integer xzeit)
 		{
-		lo2 = xlo2;
+		lok = xlok;
 		funktion = xfunktion;
 		zeit = xzeit;
 		}
@@ -22,28 +22,28 @@ private lokklasse lo2;
 			e.printStackTrace();
 		}
 		
-		lo2.setFunktion(funktion, "0");
-		mainstart.Senden("LOKF;" + lo2.getAdresse() + ";" + funktion + ";" + lo2.getFunktion(funktion) + ";" + lo2.getFunktionsbild(funktion) + ";" + lo2.getFunktionsdauer(funktion));
-        mainstart.Senden("LOKFX;" + lo2.getAdresse());		        
+		lok.setFunktion(funktion, "0");
+		mainstart.Senden("LOKF;" + lok.getAdresse() + ";" + funktion + ";" + lok.getFunktion(funktion) + ";" + lok.getFunktionsbild(funktion) + ";" + lok.getFunktionsdauer(funktion));
+        mainstart.Senden("LOKFX;" + lok.getAdresse());		        
         if(funktion < 1)
             {
-        	mainstart.Senden_system_byte(mainstart.by.get_XLok(lo2),mainstart.by.XLok,new String[]{ "lok", lo2.getAdresse(), funktion.toString()});
+        	mainstart.Senden_system_byte(mainstart.by.get_XLok(lok),mainstart.by.XLok,new String[]{ "lok", lok.getAdresse(), funktion.toString()});
             }
         if(funktion < 9)
             {
-        	mainstart.Senden_system_byte(mainstart.by.get_XFunc(lo2),mainstart.by.XFunc,new String[]{ lo2.getAdresse()});
+        	mainstart.Senden_system_byte(mainstart.by.get_XFunc(lok),mainstart.by.XFunc,new String[]{ lok.getAdresse()});
             }
         if(funktion < 17)
             {
-        	mainstart.Senden_system_byte(mainstart.by.get_XFuncX(lo2),mainstart.by.XFuncX,new String[]{ lo2.getAdresse()});
+        	mainstart.Senden_system_byte(mainstart.by.get_XFuncX(lok),mainstart.by.XFuncX,new String[]{ lok.getAdresse()});
             }
         else
             {
-        	mainstart.Senden_system_byte(mainstart.by.get_XFunc34(lo2),mainstart.by.XFunc34,new String[]{ lo2.getAdresse()});
+        	mainstart.Senden_system_byte(mainstart.by.get_XFunc34(lok),mainstart.by.XFunc34,new String[]{ lok.getAdresse()});
             }
         
         
-		mainstart.appendEvent(lo2.getAdresse() + " " + funktion + " aus...");
+		mainstart.appendEvent(lok.getAdresse() + " " + funktion + " aus...");
 		
 	}
 

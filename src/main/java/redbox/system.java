@@ -687,7 +687,7 @@ public class system extends main {
 			
 		}else if (ko==by.XEvtTrn){
 			appendEvent(">>>XEvtTrn");
-			Integer x=0,xx3,xx;
+			Integer x=0,adresse,xx;
 			// Byte 0 is the unsigned number of 2-byte turnout records that follow.
 			x=systemempfangbyte.get(0)& 0xFF;
 	
@@ -696,21 +696,21 @@ public class system extends main {
 					appendEvent("XEvtTrn fehlen Daten");
 					return;
 				}
-				xx3=systemempfangbyte.get(xx)& 0xFF;
+				adresse=systemempfangbyte.get(xx)& 0xFF;
 				
 					// Bits 0..2 extend the address up to 2047, and bit 7 is the colour. For
 					// example, a low byte of 5 with bit 1 set gives turnout 517.
-					if(by.isSet(systemempfangbyte, xx+1, 0)){xx3=xx3+256;}
-					if(by.isSet(systemempfangbyte, xx+1, 1)){xx3=xx3+512;}
-					if(by.isSet(systemempfangbyte, xx+1, 2)){xx3=xx3+1024;}
+					if(by.isSet(systemempfangbyte, xx+1, 0)){adresse=adresse+256;}
+					if(by.isSet(systemempfangbyte, xx+1, 1)){adresse=adresse+512;}
+					if(by.isSet(systemempfangbyte, xx+1, 2)){adresse=adresse+1024;}
 		
 				String Color1=by.isSet2(systemempfangbyte, xx+1, 7);
-				if(!liweichen.getWeiche(xx3).getColor().equals(Color1)){
-					liweichen.getWeiche(xx3).setColor(Color1);
-					Senden("weiche2;"+xx3+";"+Color1);
+				if(!liweichen.getWeiche(adresse).getColor().equals(Color1)){
+					liweichen.getWeiche(adresse).setColor(Color1);
+					Senden("weiche2;"+adresse+";"+Color1);
 				}
 			
-				liweichen.setColor(xx3,Color1);
+				liweichen.setColor(adresse,Color1);
 				
 			}
 			comentsperren("XEvtTrnt");
