@@ -46,7 +46,7 @@ public class byteklasse {
 	
 	
 	
-	public byte[] XEvtSen={0x78,(byte)0xcb};;
+	public byte[] XEvtSen={0x78,(byte)0xcb};
 
 	public byte[] XEvtLok={0x78,(byte)0xc9};
 	public byte[] XEvtTrn={0x78,(byte)0xca};

@@ -70,7 +70,6 @@ public class sys_mc extends mainstart{
 		     			  if(ko==by.XPwrOn )appendEvent("SB:XPwrOn" );
 		     			  else if(ko==by.XPwrOff )appendEvent("SB:XPwrOff" );
 		     			  else if(ko==by.XEvent )appendEvent("SB:XEvent" );
-		     			  else if(ko==by.XEvent )appendEvent("SB:XEvent" );
 		     			  else if(ko==by.XEvtLok )appendEvent("SB:XEvtLok" );
 		     			  else if(ko==by.XEvtSen )appendEvent("SB:XEvtSen" );
 		     			  else if(ko==by.XEvtTrn )appendEvent("SB:XEvtTrn" );

@@ -19,8 +19,8 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Settings dialog for MasterControl; same layout as the Intellibox dialog but a plain JDialog that
- * reaches the shared props through mainstart.props and uses tmc_ keys.
+ * Settings dialog for MasterControl; same layout as the Intellibox dialog, reaching the shared
+ * props through mainstart.props with tmc_ keys.
  */
 public class system_tams extends JDialog {
 
