@@ -22,7 +22,7 @@ public class ZentraleLauf {
 		ein = new PrintStream(prozess.getOutputStream(), true);
 		lesen(new BufferedReader(new InputStreamReader(prozess.getInputStream())), aus);
 		warten(aus, "Zentrale bereit", 10);
-		if (!new File(port).exists()) throw new IllegalStateException("kein " + port);
+		warten(() -> new File(port).exists()); // socat makes the link only after "bereit" is printed
 	}
 
 	static void lesen(BufferedReader r, LinkedBlockingQueue<String> q) {
