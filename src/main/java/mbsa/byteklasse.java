@@ -119,7 +119,7 @@ public class byteklasse {
     	byte[] msb=getMSBWeiche(adresse);
     	byte b1=msb[0]; //LSB
     	byte b2=msb[1];  //MSB
-    	byte[] b={0x78,(byte)0x94,b1,b2};
+    	byte[] b={XTrntSts[0],XTrntSts[1],b1,b2};
     	return b;
     }
     
@@ -133,7 +133,7 @@ public class byteklasse {
     	byte[] msb=getMSBLok(adr);
     	byte b1=msb[0]; //LSB
     	byte b2=msb[1];  //MSB
-    	byte[] b={0x78,(byte)0x8c,b1,b2};
+    	byte[] b={XFuncSts[0],XFuncSts[1],b1,b2};
     	return b;
     }
     
@@ -143,7 +143,7 @@ public class byteklasse {
     	byte[] msb=getMSBLok(adr);
     	byte b1=msb[0]; //LSB
     	byte b2=msb[1];  //MSB
-    	byte[] b={0x78,(byte)0x8d,b1,b2};
+    	byte[] b={XFuncXSts[0],XFuncXSts[1],b1,b2};
     	return b;
     } 
     
@@ -153,7 +153,7 @@ public class byteklasse {
     	byte[] msb=getMSBLok(adr);
     	byte b1=msb[0]; //LSB
     	byte b2=msb[1];  //MSB
-    	byte[] b={0x78,(byte)0x8e,b1,b2};
+    	byte[] b={XFunc34Sts[0],XFunc34Sts[1],b1,b2};
     	return b;
     }
 
@@ -163,7 +163,7 @@ public class byteklasse {
     	byte[] msb=getMSBLok(adr);
     	byte b1=msb[0]; //LSB
     	byte b2=msb[1];  //MSB
-    	byte[] b={0x78,(byte)0x84,b1,b2};
+    	byte[] b={XLokSts[0],XLokSts[1],b1,b2};
     	return b;
     }
 
@@ -202,7 +202,7 @@ public class byteklasse {
     		adr=adr-256;
     	}
 
-    	byte[] b={0x78,(byte)0x90,adr.byteValue(),wert.byteValue()};
+    	byte[] b={XTrnt[0],XTrnt[1],adr.byteValue(),wert.byteValue()};
     	return b;
     }
 
@@ -224,7 +224,7 @@ public class byteklasse {
 		  // 0.
 		  byte[] fb2=getbyte(f8,f7,f6,f5, f4,f3, f2, f1);
 	 
-    	 byte[]b={0x78,(byte)0x88,lsbmsb[0],lsbmsb[1],fb2[0]};
+    	 byte[]b={XFunc[0],XFunc[1],lsbmsb[0],lsbmsb[1],fb2[0]};
     	 return  b;
     }
     
@@ -246,7 +246,7 @@ public class byteklasse {
 		  byte[] fb2=getbyte(f8,f7,f6,f5, f4,f3, f2, f1);
 		
 	 
-    	 byte[]b={0x78,(byte)0x89,lsbmsb[0],lsbmsb[1],fb2[0]};
+    	 byte[]b={XFuncX[0],XFuncX[1],lsbmsb[0],lsbmsb[1],fb2[0]};
     	
 
     	
@@ -282,7 +282,7 @@ public class byteklasse {
 		  
 		 
 	 
-    	 byte[]b={0x78,(byte)0x8a,lsbmsb[0],lsbmsb[1],fb2[0],fb3[0]};
+    	 byte[]b={XFunc34[0],XFunc34[1],lsbmsb[0],lsbmsb[1],fb2[0],fb3[0]};
 
     	
     	 return  b;
@@ -346,7 +346,7 @@ public class byteklasse {
 	  // to F1.
 	  byte[] fb=getbyte(1,1,richtung,f0, f4,f3, f2, f1);
 	  
-	 byte[]b={0x78, (byte) 0x80,lsbmsb[0],lsbmsb[1],  speed.byteValue(), fb[0]};
+	 byte[]b={XLok[0],XLok[1],lsbmsb[0],lsbmsb[1],  speed.byteValue(), fb[0]};
 	 return b;
     }
     

@@ -24,11 +24,10 @@ public class byteklasse
 
          
          /**
-          * Two-byte command prefixes. Negative literals are the signed form of bytes 0x80 and
-          * above, e.g. -89 is 0xA7.
+          * Two-byte command prefixes.
           */
-         public byte[] XPwrOn = new byte[]{88,-89};
-         public byte[] XPwrOff = new byte[]{88,-90};
+         public byte[] XPwrOn = new byte[]{0x58,(byte)0xa7};
+         public byte[] XPwrOff = new byte[]{0x58,(byte)0xa6};
          /**
           * Single-byte result codes, kept separate from the two-byte command prefixes above.
           */
@@ -47,32 +46,32 @@ public class byteklasse
          public byte XLKBUSY = 13;
          public byte XBADTNP = 14;
 
-         public byte XLKHALT = 65;
-         public byte XLKPOFF = 66;
+         public byte XLKHALT = 0x41;
+         public byte XLKPOFF = 0x42;
 
-         public byte[] XEvent = new byte[]{88,-56};
-         public byte[] XEvtSen = new byte[]{88,-53};
-         public byte[] XEvtLok = new byte[]{88,-55};
-         public byte[] XEvtTrn = new byte[]{88,-54};
+         public byte[] XEvent = new byte[]{0x58,(byte)0xc8};
+         public byte[] XEvtSen = new byte[]{0x58,(byte)0xcb};
+         public byte[] XEvtLok = new byte[]{0x58,(byte)0xc9};
+         public byte[] XEvtTrn = new byte[]{0x58,(byte)0xca};
 
-          public byte[] XStatus = new byte[]{88,-94};
-           public byte[] XNOP = new byte[]{-60};
-           public byte[] XSensOff = new byte[]{88,-103};
+          public byte[] XStatus = new byte[]{0x58,(byte)0xa2};
+           public byte[] XNOP = new byte[]{(byte)0xc4};
+           public byte[] XSensOff = new byte[]{0x58,(byte)0x99};
 
-         public byte[] XTrnt = new byte[]{88,-112};
-         public byte[] XTrntSts = new byte[]{88,-108};
+         public byte[] XTrnt = new byte[]{0x58,(byte)0x90};
+         public byte[] XTrntSts = new byte[]{0x58,(byte)0x94};
 
-         public byte[] XLok = new byte[]{88,-128};
-         public byte[] XLokSts = new byte[]{88,-124};
+         public byte[] XLok = new byte[]{0x58,(byte)0x80};
+         public byte[] XLokSts = new byte[]{0x58,(byte)0x84};
 
-         public byte[] XFunc = new byte[]{88,-120};
-         public byte[] XFuncSts = new byte[]{88,-116};
+         public byte[] XFunc = new byte[]{0x58,(byte)0x88};
+         public byte[] XFuncSts = new byte[]{0x58,(byte)0x8c};
 
-         public byte[] XFuncX = new byte[]{88,-119};
-         public byte[] XFuncXSts = new byte[]{88,-115};
+         public byte[] XFuncX = new byte[]{0x58,(byte)0x89};
+         public byte[] XFuncXSts = new byte[]{0x58,(byte)0x8d};
 
-         public byte[] XFunc34 = new byte[]{88,-118};
-         public byte[] XFunc34Sts = new byte[]{88,-114};
+         public byte[] XFunc34 = new byte[]{0x58,(byte)0x8a};
+         public byte[] XFunc34Sts = new byte[]{0x58,(byte)0x8e};
 
         // low address byte at pos+2, address bits 8..13 in bits 0..5 of pos+3
         public Integer getMSBLokfrombyte(ArrayList<Byte> bu, Integer pos)
@@ -122,7 +121,7 @@ public class byteklasse
                  byte b1 = msb[0];
                  byte b2 = msb[1];
 
-                byte[] b = new byte[]{88,-108, b1,b2}; 
+                byte[] b = new byte[]{XTrntSts[0],XTrntSts[1], b1,b2};
                 return b;
         }
 
@@ -135,7 +134,7 @@ public class byteklasse
                  byte b1 = msb[0];
                  byte b2 = msb[1];
 
-                byte[] b = new byte[]{88,-116, b1,b2}; 
+                byte[] b = new byte[]{XFuncSts[0],XFuncSts[1], b1,b2};
                 return b;
         }
 
@@ -147,7 +146,7 @@ public class byteklasse
                  byte b1 = msb[0];
                  byte b2 = msb[1];
 
-                byte[] b = new byte[]{88,-115, b1,b2}; 
+                byte[] b = new byte[]{XFuncXSts[0],XFuncXSts[1], b1,b2};
                 return b;
         }
     public byte[] getXFunc34Sts(lokklasse lok)
@@ -158,7 +157,7 @@ public class byteklasse
                  byte b1 = msb[0];
                  byte b2 = msb[1];
 
-                byte[] b = new byte[]{88,-114, b1,b2}; 
+                byte[] b = new byte[]{XFunc34Sts[0],XFunc34Sts[1], b1,b2};
                 return b;
         }
          public byte[] getXLokSts(lokklasse lok)
@@ -172,7 +171,7 @@ public class byteklasse
                  byte b1 = msb[0];
                  byte b2 = msb[1];
 
-                byte[] b = new byte[]{88,-124, b1,b2};
+                byte[] b = new byte[]{XLokSts[0],XLokSts[1], b1,b2};
                 System.out.println("getXLokSts/"+adr+"/"+msb[0]+"/"+msb[1]);
                  return b;
         }
@@ -185,34 +184,34 @@ public class byteklasse
      public byte[] getxtrnt(Integer adresse,Integer Color,Integer Sts)
         {
             Integer wert = 0;
-            Integer adr = adresse.intValue();
-            if (Color.intValue() == 1)
+            Integer adr = adresse;
+            if (Color == 1)
             {
                 wert = wert + 128;
-            };
-            if (Sts.intValue() == 1)
+            }
+            if (Sts == 1)
             {
                 wert = wert + 64;
-            };
+            }
             // No step handles 2048, so an address of 2048 or more leaves a remainder above 255 and
             // byteValue() keeps only its low 8 bits.
-            if (adr >= (1024))
+            if (adr >= 1024)
             {
                  wert = wert + 4;
                  adr = adr - 1024;
-            };
+            }
             if (adr >= 512)
             {
                  wert = wert + 2;
                  adr = adr - 512;
-            };
+            }
              if (adr >= 256)
             {
                  wert = wert + 1;
                  adr = adr - 256;
-            };
+            }
             // byteValue() narrows wert; 133 becomes -123 as a signed byte.
-            byte[] b = new byte[]{88,-112,adr.byteValue(),wert.byteValue()};
+            byte[] b = new byte[]{XTrnt[0],XTrnt[1],adr.byteValue(),wert.byteValue()};
 
            // D(MSB) Typ(D7) Status(D6) Char.(D3..D0)
             return b;
@@ -238,7 +237,7 @@ public class byteklasse
                  byte b1 = lsbmsb[0];
                  byte b2 = lsbmsb[1];
                  byte b3 = fb2[0];
-                 byte[] b = new byte[]{88,-120, b1,b2,b3};
+                 byte[] b = new byte[]{XFunc[0],XFunc[1], b1,b2,b3};
 
                 return b;
     }
@@ -263,7 +262,7 @@ public class byteklasse
                  byte b1 = lsbmsb[0];
                  byte b2 = lsbmsb[1];
                  byte b3 = fb2[0];
-                 byte[] b = new byte[]{88,-119, b1,b2,b3};
+                 byte[] b = new byte[]{XFuncX[0],XFuncX[1], b1,b2,b3};
 
                 return b;
     }
@@ -299,7 +298,7 @@ public class byteklasse
                  byte b2 = lsbmsb[1];
                  byte b3 = fb2[0];
                  byte b4 = fb3[0];
-                 byte[] b = new byte[]{88,-118, b1,b2,b3,b4};
+                 byte[] b = new byte[]{XFunc34[0],XFunc34[1], b1,b2,b3,b4};
 
                 return b;
     }
@@ -312,13 +311,13 @@ public class byteklasse
                 // share listfs27. Any unmatched mode leaves speed 0.
                 Integer speedr = Integer.parseInt(lok.getFS());
                 Integer speed = 0;
-                if (lok.getFahrstufenmode().equals("14")) {speed = listfs14[speedr];};
-                if (lok.getFahrstufenmode().equals("27")) {speed = listfs27[speedr];};
-                if (lok.getFahrstufenmode().equals("27a")) {speed = listfs27[speedr];};
-                if (lok.getFahrstufenmode().equals("27A")) {speed = listfs27[speedr];};
-                if (lok.getFahrstufenmode().equals("27b")) {speed = listfs27[speedr];};
-                if (lok.getFahrstufenmode().equals("27B")) {speed = listfs27[speedr];};
-                if (lok.getFahrstufenmode().equals("28")) {speed = listfs28[speedr];};
+                if (lok.getFahrstufenmode().equals("14")) {speed = listfs14[speedr];}
+                if (lok.getFahrstufenmode().equals("27")) {speed = listfs27[speedr];}
+                if (lok.getFahrstufenmode().equals("27a")) {speed = listfs27[speedr];}
+                if (lok.getFahrstufenmode().equals("27A")) {speed = listfs27[speedr];}
+                if (lok.getFahrstufenmode().equals("27b")) {speed = listfs27[speedr];}
+                if (lok.getFahrstufenmode().equals("27B")) {speed = listfs27[speedr];}
+                if (lok.getFahrstufenmode().equals("28")) {speed = listfs28[speedr];}
                 // In 126-step mode no table is used; step n is sent as n+1, so that 1, the
                 // emergency stop, is skipped as in the tables, and step 0 stays 0.
                 if (lok.getFahrstufenmode().equals("126")) {speed = speedr == 0 ? 0 : speedr + 1;}
@@ -339,12 +338,11 @@ public class byteklasse
 
                    byte b1 = lsbmsb[0];
                    byte b2 = lsbmsb[1];
-                   int gg = speed.intValue();
-                   // Table values are at most 127, but the 126-step path can exceed that; the cast
+                   // Table values are at most 127, but the 126-step path can exceed that; byteValue
                    // keeps only the low 8 bits.
-                   byte b3 = (byte) gg;
+                   byte b3 = speed.byteValue();
                    byte b4 = fb[0];
-                  byte[] b = new byte[]{88,-128, b1,b2,b3,b4};
+                  byte[] b = new byte[]{XLok[0],XLok[1], b1,b2,b3,b4};
 
             return b;
         }
@@ -354,7 +352,7 @@ public class byteklasse
         public byte[] getMSBLok(Integer adresse)
         {
             Integer wert = 0;
-            Integer adr = adresse.intValue();
+            Integer adr = adresse;
 
             // Peels off bits 13 down to 8 one at a time, so inputs 0..16383 fit. Example: 10000
             // gives high 0x27 (39) and low 16.
@@ -362,41 +360,41 @@ public class byteklasse
             {
               wert = wert + 32;
               adr = adr - 8192;
-            };
+            }
 
              if (adr >= 4096)
             {
                wert = wert + 16;
                adr = adr - 4096;
-            };
+            }
 
             if (adr >= 2048)
             {
                  wert = wert + 8;
                  adr = adr - 2048;
-            };
+            }
 
             if (adr >= 1024)
             {
                 wert = wert + 4;
                 adr = adr - 1024;
-            };
+            }
 
             if (adr >= 512)
             {
                  wert = wert + 2;
 
                  adr = adr - 512;
-            };
+            }
 
              if (adr >= 256)
             {
                  wert = wert + 1;
                  adr = adr - 256;
-            };
+            }
 
             // Masking keeps only the low 8 bits, so an address of 16384 or more is truncated.
-            return new byte[] {(byte) (adr.intValue() & 0xFF),  (byte) (wert.intValue() & 0xFF)};
+            return new byte[] {(byte) (adr & 0xFF),  (byte) (wert & 0xFF)};
 
         }
 
@@ -406,7 +404,7 @@ public class byteklasse
         public byte[] getMSBWeiche(Integer adresse)
         {
              Integer wert = 0;
-            Integer adr = adresse.intValue();
+            Integer adr = adresse;
 
             // Handles addresses 0..4095. Example: 3000 gives high 11 and low 184.
             if (adr >= 2048)
@@ -414,28 +412,28 @@ public class byteklasse
                  wert = wert + 8;
 
                  adr = adr - 2048;
-            };
+            }
 
             if (adr >= 1024)
             {
                  wert = wert + 4;
 
                  adr = adr - 1024;
-            };
+            }
 
              if (adr >= 512)
             {
                  wert = wert + 2;
 
                 adr = adr - 512;
-            };
+            }
 
             if (adr >= 256)
             {
                 wert = wert + 1;
 
                  adr = adr - 256;
-            };
+            }
 
 
             byte[] b = new byte[]{adr.byteValue(), wert.byteValue()};
@@ -449,14 +447,14 @@ public class byteklasse
              // Only the exact value 1 sets a bit; 0 or any other value leaves it clear. Unboxed
              // Integer arguments must be non-null.
              Integer wert = 0;
-             if (b7 == 1) {wert = wert + 128;};
-            if (b6 == 1) {wert = wert + 64;};
-             if (b5 == 1) {wert = wert + 32;};
-             if (b4 == 1) {wert = wert + 16;};
-            if (b3 == 1) {wert = wert + 8;};
-            if (b2 == 1) {wert = wert + 4;};
-            if (b1 == 1) {wert = wert + 2;};
-            if (b0 == 1) {wert = wert + 1;};
+             if (b7 == 1) {wert = wert + 128;}
+            if (b6 == 1) {wert = wert + 64;}
+             if (b5 == 1) {wert = wert + 32;}
+             if (b4 == 1) {wert = wert + 16;}
+            if (b3 == 1) {wert = wert + 8;}
+            if (b2 == 1) {wert = wert + 4;}
+            if (b1 == 1) {wert = wert + 2;}
+            if (b0 == 1) {wert = wert + 1;}
              byte[] b = new byte[]{wert.byteValue()};
 
             return b;
@@ -517,10 +515,10 @@ public class byteklasse
           */
          public int get_Baudrate(String baud)
          {
-             if (baud.equals("4800") ) {return 4800;};
-             if (baud.equals("9600") ) {return 9600;};
-              if (baud.equals("19200") ) {return 19200;};
-               if (baud.equals("38400") ) {return 38400;};
+             if (baud.equals("4800") ) {return 4800;}
+             if (baud.equals("9600") ) {return 9600;}
+              if (baud.equals("19200") ) {return 19200;}
+               if (baud.equals("38400") ) {return 38400;}
               return 9600;
          }
 
