@@ -36,11 +36,10 @@ _abr = new com.AB.ABExtDrawing.ABExtDrawing.ABRegion();
 _rec = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
 return "";
 }
-public String  _initialize(anywheresoftware.b4a.BA _ba,float _bx,float _by,float _bw,float _bh) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,float _left1,float _top1,float _right1,float _bottom1) throws Exception{
 innerInitialize(_ba);
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _r = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
-// the last two values are passed on as the rectangle's right and bottom edges
-_r.Initialize((int) (_bx),(int) (_by),(int) (_bw),(int) (_bh));
+_r.Initialize((int) (_left1),(int) (_top1),(int) (_right1),(int) (_bottom1));
 _rec = _r;
 // The region is built from the rectangle once; replacing _rec later does not change _abr.
 _abr.Initialize3((android.graphics.Rect)(_rec.getObject()));

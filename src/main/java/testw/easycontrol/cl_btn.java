@@ -35,15 +35,15 @@ _rec = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
 return "";
 }
 /**
- * The float bounds are truncated to int, so 10.9 becomes 10. They are passed in the order top,
- * left, bottom, right, which is the order Initialize receives them.
+ * The float bounds are truncated to int, so 10.9 becomes 10. They are passed in the order left,
+ * top, right, bottom, which is the order Initialize receives them.
  */
-public String  _initialize(anywheresoftware.b4a.BA _ba,float _top1,float _left1,float _bottom1,float _right1) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,float _left1,float _top1,float _right1,float _bottom1) throws Exception{
 innerInitialize(_ba);
 com.AB.ABExtDrawing.ABExtDrawing.ABRegion _abr2 = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rec2 = null;
 _rec2 = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
-_rec2.Initialize((int) (_top1),(int) (_left1),(int) (_bottom1),(int) (_right1));
+_rec2.Initialize((int) (_left1),(int) (_top1),(int) (_right1),(int) (_bottom1));
 _rec = _rec2;
 // The region depends on the rectangle, so it must be initialized after _rec is replaced; _abr
 // itself comes from class_globals.

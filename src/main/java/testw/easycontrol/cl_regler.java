@@ -65,9 +65,8 @@ _seek._setcolors(__c.Colors.Black,__c.Colors.Black,__c.Colors.Yellow,__c.Colors.
 // Back reference so seek bar events can reach this controller.
 _seek._clregler = this;
 _pnl.AddView((android.view.View)(_seek._asview().getObject()),__c.DipToCurrent((int) (1)),__c.DipToCurrent((int) (1)),(int) (6*_width-__c.DipToCurrent((int) (2))),(int) (_width-__c.DipToCurrent((int) (2))));
-// For the buttons, _initialize takes (top, left, bottom, right), but here the horizontal values
-// come first. With _width 100 and margins ignored, halt spans x 0–200 and y 100–200, and richtung
-// spans x 300–600 and y 100–200.
+// For the buttons, _initialize takes (left, top, right, bottom). With _width 100 and margins
+// ignored, halt spans x 0–300 and y 100–200, and richtung spans x 300–600 and y 100–200.
 _halt._initialize(ba,__c.DipToCurrent((int) (1)),(float) (1*_width+__c.DipToCurrent((int) (1))),(float) (3*_width-__c.DipToCurrent((int) (1))),(float) (2*_width-__c.DipToCurrent((int) (1))));
 _richtung._initialize(ba,(float) (3*_width+__c.DipToCurrent((int) (1))),(float) (1*_width+__c.DipToCurrent((int) (1))),(float) (6*_width-__c.DipToCurrent((int) (1))),(float) (2*_width-__c.DipToCurrent((int) (1))));
 // anzeige takes the third row, spanning the full width: x 0–600 and y 200–300 with _width 100.
