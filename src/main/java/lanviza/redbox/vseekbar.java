@@ -83,27 +83,27 @@ _clregler = new lanviza.redbox.cl_regler();
 return "";
 }
 public boolean  _cover_touch(int _action,float _x,float _y) throws Exception{
-int _p = 0;
+int _v = 0;
  // map the touch coordinate to a value in 0..maxv
 if (_vertical) { 
-_p = 0;
+_v = 0;
 // Y grows downward, so the fraction is inverted to make the bottom edge 0 and the top edge maxv;
 // with h=200, maxv=100 and y=50 this gives (1-0.25)*100 = 75.
-_p = (int) ((1-(_y/(double)_h))*_maxv);
+_v = (int) ((1-(_y/(double)_h))*_maxv);
 // The touch can land outside the bar while dragging, so the value is clamped into 0..maxv before
 // it is applied.
-_p = (int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_p,_maxv),0));
+_v = (int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_v,_maxv),0));
 // This passes true for user and, like setvalue, stores the value in vpos for getvalue.
-_vpos = _p;
-_setposition(_p,anywheresoftware.b4a.keywords.Common.True);
+_vpos = _v;
+_setposition(_v,anywheresoftware.b4a.keywords.Common.True);
 if (true) return anywheresoftware.b4a.keywords.Common.True;
  }else {
-_p = 0;
+_v = 0;
 // With w=300, maxv=100 and x=150 this gives 50; the left edge is 0.
-_p = (int) ((_x*_maxv)/(double)_w);
-_p = (int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_p,_maxv),0));
-_vpos = _p;
-_setposition(_p,anywheresoftware.b4a.keywords.Common.True);
+_v = (int) ((_x*_maxv)/(double)_w);
+_v = (int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_v,_maxv),0));
+_vpos = _v;
+_setposition(_v,anywheresoftware.b4a.keywords.Common.True);
 if (true) return anywheresoftware.b4a.keywords.Common.True;
  };
 if (true) return anywheresoftware.b4a.keywords.Common.True;
@@ -114,17 +114,17 @@ if (true) return _vpos;
 return 0;
 }
 /**
- * ww and hh are in pixels and set the size of every child view; maxval is the top of the value
- * range.
+ * width and height are in pixels and set the size of every child view; maxvalue1 is the top of
+ * the value range.
  */
-public String  _initialize(anywheresoftware.b4a.BA _ba,Object _ext,String _s,int _ww,int _hh,int _maxval,boolean _vert) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,Object _vmodule1,String _name,int _width,int _height,int _maxvalue1,boolean _vertical1) throws Exception{
 innerInitialize(_ba);
-_vmodule = _ext;
-_barname = _s;
-_h = _hh;
-_w = _ww;
-_maxv = _maxval;
-_vertical = _vert;
+_vmodule = _vmodule1;
+_barname = _name;
+_h = _height;
+_w = _width;
+_maxv = _maxvalue1;
+_vertical = _vertical1;
 if (_vertical) { 
 _d = anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (20));
 _base.Initialize(ba,"");
@@ -153,9 +153,9 @@ return "";
 /**
  * Has an effect only on a vertical bar; d is shared with setcaretwidth.
  */
-public String  _setcaretheight(int _p) throws Exception{
+public String  _setcaretheight(int _height) throws Exception{
 if (_vertical) { 
-_d = _p;
+_d = _height;
 _caret.setHeight(_d);
 // Re-centres the caret on the fill's top edge after its size changes, using the same clamp as
 // setposition.
@@ -166,9 +166,9 @@ return "";
 /**
  * Has an effect only on a horizontal bar.
  */
-public String  _setcaretwidth(int _p) throws Exception{
+public String  _setcaretwidth(int _width) throws Exception{
 if (_vertical==anywheresoftware.b4a.keywords.Common.False) { 
-_d = _p;
+_d = _width;
 _caret.setWidth(_d);
 // Same centring and clamp as in setposition, for the horizontal bar.
 _caret.setLeft((int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_w-_d,_slider.getWidth()-_d/(double)2),0)));
@@ -179,33 +179,33 @@ return "";
  * The gradients run across the bar's thickness: edge, colour, edge. The caret gradient runs at
  * right angles to the other two.
  */
-public String  _setcolors(int _edge,int _begin,int _middle,int _tume) throws Exception{
-int[] _m = null;
+public String  _setcolors(int _borc,int _backc,int _sliderc,int _caretc) throws Exception{
+int[] _cols = null;
 if (_vertical) { 
-_m = new int[(int) (3)];
-_m = new int[]{_edge,_begin,_edge};
-_dr1.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"LEFT_RIGHT")),(int[])(_m));
+_cols = new int[(int) (3)];
+_cols = new int[]{_borc,_backc,_borc};
+_dr1.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"LEFT_RIGHT")),(int[])(_cols));
 _base.setBackground((android.graphics.drawable.Drawable)(_dr1.getObject()));
-_m = new int[]{_edge,_middle,_edge};
-_dr2.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"LEFT_RIGHT")),(int[])(_m));
+_cols = new int[]{_borc,_sliderc,_borc};
+_dr2.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"LEFT_RIGHT")),(int[])(_cols));
 _c2.Initialize(anywheresoftware.b4a.keywords.Common.Colors.Yellow,(int) (0));
 _slider.setBackground((android.graphics.drawable.Drawable)(_c2.getObject()));
-_m = new int[]{_edge,_tume,_edge};
-_dr3.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"TOP_BOTTOM")),(int[])(_m));
+_cols = new int[]{_borc,_caretc,_borc};
+_dr3.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"TOP_BOTTOM")),(int[])(_cols));
 _c3.Initialize(anywheresoftware.b4a.keywords.Common.Colors.Yellow,(int) (0));
 _caret.setBackground((android.graphics.drawable.Drawable)(_dr3.getObject()));
 _caret.setBackground((android.graphics.drawable.Drawable)(_dr3.getObject()));
  }else {
-_m = new int[(int) (3)];
-_m = new int[]{_edge,_begin,_edge};
-_dr1.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"TOP_BOTTOM")),(int[])(_m));
+_cols = new int[(int) (3)];
+_cols = new int[]{_borc,_backc,_borc};
+_dr1.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"TOP_BOTTOM")),(int[])(_cols));
 _base.setBackground((android.graphics.drawable.Drawable)(_dr1.getObject()));
-_m = new int[]{_edge,_middle,_edge};
-_dr2.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"TOP_BOTTOM")),(int[])(_m));
+_cols = new int[]{_borc,_sliderc,_borc};
+_dr2.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"TOP_BOTTOM")),(int[])(_cols));
 _c2.Initialize(anywheresoftware.b4a.keywords.Common.Colors.Yellow,(int) (0));
 _slider.setBackground((android.graphics.drawable.Drawable)(_c2.getObject()));
-_m = new int[]{_edge,_tume,_edge};
-_dr3.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"LEFT_RIGHT")),(int[])(_m));
+_cols = new int[]{_borc,_caretc,_borc};
+_dr3.Initialize((android.graphics.drawable.GradientDrawable.Orientation)(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class,"LEFT_RIGHT")),(int[])(_cols));
 _c3.Initialize(anywheresoftware.b4a.keywords.Common.Colors.Yellow,(int) (0));
 _caret.setBackground((android.graphics.drawable.Drawable)(_dr3.getObject()));
  };
@@ -214,19 +214,19 @@ return "";
 /**
  * This does not redraw; the new scale applies from the next setposition.
  */
-public String  _setmaxvalue(int _p) throws Exception{
-_maxv = _p;
+public String  _setmaxvalue(int _max) throws Exception{
+_maxv = _max;
 return "";
 }
 /**
- * Moves the fill and the caret for value p and then raises <barname>_ValueChanged(p, user) on
+ * Moves the fill and the caret for value v and then raises <barname>_ValueChanged(v, user) on
  * vmodule, but only if that sub exists there.
  */
-public String  _setposition(int _p,boolean _user) throws Exception{
+public String  _setposition(int _v,boolean _user) throws Exception{
 if (_vertical) { 
-// The fill height scales with p/maxv and is clamped to 0..h; with h=200, p=75 and maxv=100 it is
+// The fill height scales with v/maxv and is clamped to 0..h; with h=200, v=75 and maxv=100 it is
 // 150 px.
-_slider.setHeight((int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min((_h*_p)/(double)_maxv,_h),0)));
+_slider.setHeight((int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min((_h*_v)/(double)_maxv,_h),0)));
 // Anchors the fill to the bottom edge, so it grows upward; in the example above its top is 50.
 _slider.setTop((int) (_h-_slider.getHeight()));
 // The caret is centred on the fill's top edge and kept fully inside the bar (top between 0 and
@@ -234,17 +234,17 @@ _slider.setTop((int) (_h-_slider.getHeight()));
 _caret.setTop((int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_slider.getTop()-_d/(double)2,_h-_d),0)));
 _base.Invalidate();
 if (anywheresoftware.b4a.keywords.Common.SubExists(ba,_vmodule,_barname+"_ValueChanged")) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_vmodule,_barname+"_ValueChanged",(Object)(_p),(Object)(_user));
+anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_vmodule,_barname+"_ValueChanged",(Object)(_v),(Object)(_user));
 if (true) return "";
  };
  }else {
 // The horizontal fill grows from the left edge, so only its width changes and its left stays 0.
-_slider.setWidth((int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min((_w*_p)/(double)_maxv,_w),0)));
+_slider.setWidth((int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min((_w*_v)/(double)_maxv,_w),0)));
 // The caret is centred on the fill's right edge and kept within 0..w-d.
 _caret.setLeft((int) (anywheresoftware.b4a.keywords.Common.Max(anywheresoftware.b4a.keywords.Common.Min(_w-_d,_slider.getWidth()-_d/(double)2),0)));
 _base.Invalidate();
 if (anywheresoftware.b4a.keywords.Common.SubExists(ba,_vmodule,_barname+"_ValueChanged")) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_vmodule,_barname+"_ValueChanged",(Object)(_p),(Object)(_user));
+anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_vmodule,_barname+"_ValueChanged",(Object)(_v),(Object)(_user));
 if (true) return "";
  };
  };
@@ -253,13 +253,13 @@ return "";
 /**
  * It passes user=false so handlers can tell changes made in code from touches.
  */
-public String  _setvalue(int _p) throws Exception{
-_vpos = _p;
+public String  _setvalue(int _v) throws Exception{
+_vpos = _v;
 _setposition(_vpos,anywheresoftware.b4a.keywords.Common.False);
 return "";
 }
-public String  _setvis(boolean _v) throws Exception{
-_visi = _v;
+public String  _setvis(boolean _vs) throws Exception{
+_visi = _vs;
 _base.setVisible(_visi);
 return "";
 }
