@@ -44,11 +44,11 @@ return "";
 /**
  * Nothing is validated, so empty or null strings are kept unchanged.
  */
-public String  _initialize(anywheresoftware.b4a.BA _ba,String _n,String _addr,String _v) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,String _nam,String _ipadr,String _angemeldet1) throws Exception{
 innerInitialize(_ba);
-_name = _n;
-_ip = _addr;
-_angemeldet = _v;
+_name = _nam;
+_ip = _ipadr;
+_angemeldet = _angemeldet1;
 return "";
 }
 public Object callSub(String method, Object sender, Object[] args) throws Exception {

@@ -42,9 +42,9 @@ return "";
 /**
  * Only the field reference is set; _adresse stays 0 from the globals reset.
  */
-public String  _initialize(anywheresoftware.b4a.BA _ba,lanviza.redbox.cl_stwfeld _f) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,lanviza.redbox.cl_stwfeld _fld) throws Exception{
 innerInitialize(_ba);
-_feld = _f;
+_feld = _fld;
 return "";
 }
 public Object callSub(String method, Object sender, Object[] args) throws Exception {

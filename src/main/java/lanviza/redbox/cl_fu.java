@@ -25,7 +25,7 @@ public class cl_fu extends B4AClass.ImplB4AClass implements BA.SubDelegator{
 
 public anywheresoftware.b4a.keywords.Common __c = null;
 public String _bezeichnung = "";
-public int _xxbild = 0;
+public int _bild = 0;
 public anywheresoftware.b4a.samples.httputils2.httputils2service _httputils2service = null;
 public lanviza.redbox.main _main = null;
 public lanviza.redbox.connector _connector = null;
@@ -33,16 +33,16 @@ public lanviza.redbox.numbers _numbers = null;
 public lanviza.redbox.dateutils _dateutils = null;
 public String  _class_globals() throws Exception{
 _bezeichnung = "";
-_xxbild = 0;
+_bild = 0;
 return "";
 }
 /**
  * The image value is not range-checked; any int is accepted.
  */
-public String  _initialize(anywheresoftware.b4a.BA _ba,String _b,int _bild) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,String _bezeichnung1,int _bild1) throws Exception{
 innerInitialize(_ba);
-_bezeichnung = _b;
-_xxbild = _bild;
+_bezeichnung = _bezeichnung1;
+_bild = _bild1;
 return "";
 }
 public Object callSub(String method, Object sender, Object[] args) throws Exception {

@@ -62,17 +62,17 @@ return "";
 /**
  * Direction and _v are not parameters, so they keep the 0 set by the globals reset.
  */
-public String  _initialize(anywheresoftware.b4a.BA _ba,int _adr,String _format1,String _speed1,String _bez,int _id,int _pos,String _traktion1) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,int _adresse1,String _format1,String _speed1,String _bezeichnung1,int _idsql1,int _idlistview1,String _traktion1) throws Exception{
 innerInitialize(_ba);
 _f = new int[(int) (29)];
 _bilder = new int[(int) (29)];
 _fdauer = new int[(int) (29)];
-_adresse = _adr;
+_adresse = _adresse1;
 _format = _format1;
 _speed = _speed1;
-_bezeichnung = _bez;
-_idsql = _id;
-_idlistview = _pos;
+_bezeichnung = _bezeichnung1;
+_idsql = _idsql1;
+_idlistview = _idlistview1;
 _traktion = _traktion1;
 return "";
 }

@@ -43,11 +43,11 @@ return "";
 /**
  * The fields are set after innerInitialize, because class_globals resets them to empty strings.
  */
-public String  _initialize(anywheresoftware.b4a.BA _ba,String _nam,String _ipadr,String _walk) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,String _nam,String _ipadr,String _angemeldet1) throws Exception{
 innerInitialize(_ba);
 _name = _nam;
 _ip = _ipadr;
-_angemeldet = _walk;
+_angemeldet = _angemeldet1;
 return "";
 }
 /**
